@@ -1,0 +1,212 @@
+package com.briviza.mobile.weiquan;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.core.RequestCallback;
+import com.android.volley.core.RequestManager;
+import com.android.volley.error.VolleyError;
+import com.briviza.mobile.dog.R;
+import com.briviza.mobile.weiquan.adapter.RemindListAdapter;
+import com.briviza.mobile.weiquan.app.AppContext;
+import com.briviza.mobile.weiquan.base.BaseActivity;
+import com.briviza.mobile.weiquan.bean.RemindData;
+import com.briviza.mobile.weiquan.bean.Result;
+import com.briviza.mobile.weiquan.request.WeiQuanRequest;
+import com.briviza.mobile.weiquan.utils.JsonUtils;
+import com.briviza.mobile.weiquan.utils.UIUtils;
+import com.briviza.mobile.weiquan.widget.EmptyView;
+import com.briviza.mobile.weiquan.widget.PullToRefreshBase;
+import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
+import com.briviza.mobile.weiquan.widget.UIToolBar;
+
+import java.util.List;
+
+/**
+ * 消息提醒列表
+ *
+ */
+public class RemindActivity extends BaseActivity implements
+    PullToRefreshBase.OnRefreshListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
+    View.OnClickListener {
+
+    private static final String CACHE_KEY = "remind.data";
+
+    private PullToRefreshListView mRefreshView;
+    private ListView mListView;
+    private EmptyView mEmptyView;
+    private View mLoadView;
+
+    private RemindListAdapter mListAdapter;
+
+    /** 是否加载更多标识 */
+    private boolean isLoadMore;
+    /** 是否刷新标识 */
+    private boolean isPullRefresh;
+
+    private String mMinId = "";
+
+    private UIToolBar mToolBar;
+
+    private RequestManager.RequestController mRequest;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.weiquan_message_layout);
+
+        ensureUi();
+
+        // The list cached by the last successful response is shown at once. The request started in
+        // onCreate then replaces it.
+        List<RemindData> dataList = (List<RemindData>) UIUtils.deserialization(CACHE_KEY);
+
+        mListAdapter = new RemindListAdapter(this);
+        mListAdapter.setItems(dataList);
+
+        mListView.setAdapter(mListAdapter);
+        mEmptyView.setAdapter(mListAdapter);
+
+        mRequest = RequestManager.queue().useBackgroundQueue();
+
+        // Going through onRefresh sets isPullRefresh, so the first response clears the cached
+        // items instead of appending to them.
+        onRefresh();
+    }
+
+    private void ensureUi() {
+        mToolBar = (UIToolBar) findViewById(R.id.weiquan_toolbar);
+        mToolBar.setTitle(getTitle());
+
+        mRefreshView = (PullToRefreshListView) findViewById(R.id.weiquan_listview);
+        mListView = mRefreshView.getRefreshableView();
+
+        mListView.setOnScrollListener(this);
+        mListView.setOnItemClickListener(this);
+        mRefreshView.setOnRefreshListener(this);
+        // Pull-to-refresh stays off until updateList receives a non-empty page.
+        mRefreshView.setPullToRefreshEnabled(false);
+
+        mEmptyView = (EmptyView) findViewById(R.id.weiquan_empty_view);
+        mEmptyView.setOnErrorClickListener(this);
+        mEmptyView.setOnEmptyClickListener(this);
+
+        View mFooterView = View.inflate(this, R.layout.weiquan_loading_layout, null);
+        mLoadView = mFooterView.findViewById(R.id.weiquan_loading_view);
+        mLoadView.setVisibility(View.GONE);
+
+        // The footer is added as not selectable, so onItemClick never receives it. It still counts
+        // in getCount(), which the bottom check relies on.
+        mListView.addFooterView(mFooterView, null, false);
+    }
+
+    private void sendRequest(boolean isBottom, String min_id) {
+        // 加载中
+        mEmptyView.onShowLoading();
+
+        mRequest.addRequest(new WeiQuanRequest.GetNoticeRequest(AppContext.getInstance().getUserId_2(),
+            isBottom, min_id), new HandleMessageTask());
+    }
+
+    @Override
+    public void onRefresh() {
+        isPullRefresh = true;
+        // An empty min_id asks for the first page.
+        sendRequest(false, "");
+    }
+
+    private void onLoadComplete() {
+        if (isPullRefresh) {
+            isPullRefresh = false;
+            mRefreshView.onRefreshComplete();
+        }
+    }
+
+    private void updateList(List<RemindData> dataList) {
+        if (dataList != null && dataList.size() > 0) {
+            mListAdapter.addItems(dataList);
+            mListAdapter.notifyDataSetChanged();
+            mRefreshView.setPullToRefreshEnabled(true);
+
+            mEmptyView.showContent();
+
+            // The id of the last item received becomes the cursor for the next load-more request.
+            mMinId = dataList.get(dataList.size() - 1).getId();
+        } else {
+            // 列表为空
+            mEmptyView.onShowEmpty();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // 重新加载动态列表
+        onRefresh();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        RemindData remind = (RemindData) parent.getItemAtPosition(position);
+        UIUtils.startDetailView(this, remind.getSay_id(), false);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // 滚动到底部
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+            && (view.getLastVisiblePosition() == (view.getCount() - 1)) && isLoadMore) {
+            mLoadView.setVisibility(View.VISIBLE);
+            sendRequest(true, mMinId);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    private class HandleMessageTask extends RequestCallback<String, Result> {
+
+        @Override
+        public Result doInBackground(String content) {
+            return JsonUtils.parse(content, "result_remind");
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onPostExecute(Result result) {
+            if (result.isSuccess()) {
+                // The server's finished flag decides whether reaching the bottom may load another
+                // page.
+                isLoadMore = !result.isFinished();
+                mLoadView.setVisibility(View.GONE);
+
+                // Clearing happens before updateList. A refresh that returns nothing leaves the
+                // list empty and shows the empty view.
+                if (isPullRefresh) {
+                    mListAdapter.clearAll();
+                }
+
+                List<RemindData> data = (List<RemindData>) result.getData();
+                updateList(data);
+
+                // Only the page just received is cached. After a load-more the cache holds that
+                // page, not the whole list.
+                UIUtils.serialization(CACHE_KEY, data);
+            }
+
+            // This runs whether or not the result succeeded, so the refresh indicator always
+            // finishes.
+            onLoadComplete();
+        }
+
+        @Override
+        public void onError(VolleyError error) {
+            onLoadComplete();
+            mEmptyView.onShowError();
+        }
+    }
+}
