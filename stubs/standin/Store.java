@@ -806,7 +806,7 @@ class Store {
 		return paged(saysJson(found, userId), page);
 	}
 
-	/** QuanItemDetail: likers, the first page of comments, and the content as text, img and video items. */
+	/** QuanItemDetail: likers, the first comments, and the content as text, img and video items. */
 	private JsonObject sayDetail(String userId, String sayId) {
 		Say s = say(sayId);
 		if (s == null)
@@ -823,11 +823,15 @@ class Store {
 			text.add(obj("img", obj("source", url(ref), "S640X640", url(ref))));
 		if (!empty(s.v_url))
 			text.add(obj("video", obj("img", url(s.video_img), "v_url", url(s.v_url))));
+		// 详情带前两页评论：DetailActivity 的“加载更多”从第 3 页开始
 		List<Comment> list = commentsOf(sayId);
+		JsonArray first = new JsonArray();
+		for (int i = 0; i < Math.min(list.size(), 2 * mSeed.page_size); i++)
+			first.add(commentJson(list.get(i)));
 		return ok(obj("user_id", s.user_id, "nick_name", author.nick_name, "user_face", face(author),
 				"quan_id", s.quan_id, "title", s.title, "add_time", s.add_time, "comment_count", count(list.size()),
 				"is_like", liked(userId, sayId) ? "1" : "2", "share_url", shareUrl(s), "tags", tagsJson(s),
-				"like", likers, "comment", page(commentsJson(list), "1").get("data"), "text", text));
+				"like", likers, "comment", first, "text", text));
 	}
 
 	/** Comments oldest first. */

@@ -3,12 +3,21 @@ package com.briviza.mobile.weiquan;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.core.RequestCallback;
+import com.android.volley.core.RequestManager;
+import com.briviza.mobile.weiquan.app.AppContext;
+import com.briviza.mobile.weiquan.bean.Result;
+import com.briviza.mobile.weiquan.bean.User;
 import com.briviza.mobile.weiquan.constants.Config;
+import com.briviza.mobile.weiquan.request.WeiQuanRequest;
+import com.briviza.mobile.weiquan.utils.JsonUtils;
+import com.briviza.mobile.weiquan.utils.SettingUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,6 +64,33 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Logs the user in as the app does after LoginActivity's request (for tests of other jobs). */
+	public static User login(String mobile, String password) throws Exception {
+		final Result[] reply = new Result[1];
+		RequestManager.queue().useBackgroundQueue().addRequest(new WeiQuanRequest.LoginRequest(mobile, password),
+				new RequestCallback<String, Result>() {
+					@Override
+					public Result doInBackground(String content) {
+						return JsonUtils.parse(content, "result_login");
+					}
+
+					@Override
+					public void onPostExecute(Result result) {
+						reply[0] = result;
+					}
+				});
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		User user = (User) reply[0].getData();
+		AppContext.getInstance().setUser(user);
+		SettingUtils.storeUser(AppContext.getInstance(), user);
+		return user;
+	}
+
 	/** The texts of the shown TextViews under the view, in layout order. */
 	public static List<String> shownTexts(View view) {
 		List<String> texts = new ArrayList<String>();
@@ -63,7 +99,7 @@ public abstract class AppTestCase {
 	}
 
 	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView) {
