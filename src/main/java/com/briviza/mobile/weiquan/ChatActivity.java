@@ -82,6 +82,7 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 		List<ChatModel> dataList = (List<ChatModel>) UIUtils.deserialization(mCacheKey);
 		if (dataList != null && dataList.size() > 0) {
 			mListAdapter.addDataList(dataList);
+			mMinId = mListAdapter.getItem(0).getId();
 		}
 		mListView.setAdapter(mListAdapter);
 
@@ -145,9 +146,8 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 		if (dataList.size() > 0) {
 			mListAdapter.addDataList(dataList);
 			mListAdapter.notifyDataSetChanged();
-			// The last item of the newly added batch becomes the id that the scroll-to-top load
-			// passes as min_id.
-			mMinId = dataList.get(dataList.size() - 1).getId();
+			// The oldest letter shown becomes the id that the scroll-to-top load passes as min_id.
+			mMinId = mListAdapter.getItem(0).getId();
 		}
 	}
 

@@ -114,6 +114,8 @@ public class MarketTypeActivity extends BaseActivity
   }
 
   @Override
-  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {}
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    startActivity(new Intent(this, MarketListActivity.class));
+  }
 
 }

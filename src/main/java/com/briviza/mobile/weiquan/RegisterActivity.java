@@ -279,9 +279,10 @@ public class RegisterActivity extends BaseActivity implements Constants,
 				if (taskName.equals(REGISTER_FINISH_TASK)) {
 					User user = (User) result.getData();
 					// The new user is set in memory and also stored, so the login survives a
-					// restart.
+					// restart; "login" tells the mine tab, as LoginActivity does.
 					AppContext.getInstance().setUser(user);
 					SettingUtils.storeUser(RegisterActivity.this, user);
+					AppContext.getInstance().notifyObservers("login");
 					Toaster.show(RegisterActivity.this, R.string.weiquan_register_success);
 				} else if (taskName.equals(RESET_FINISH_TASK)) {
 					Toaster.show(RegisterActivity.this, R.string.weiquan_reset_userpass_success);

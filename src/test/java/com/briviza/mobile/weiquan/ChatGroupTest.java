@@ -2,6 +2,7 @@ package com.briviza.mobile.weiquan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 11: the Easemob group screens over the chat stand-in, and the chat kept off in the app. */
@@ -112,8 +112,7 @@ public class ChatGroupTest extends AppTestCase {
 
 		GroupDetailsActivity details = openDetails(chat);
 		assertEquals("狗狗乐园交流群(4人)", ((TextView) details.findViewById(R.id.group_name)).getText().toString());
-		List<String> texts = shownTexts(details.findViewById(R.id.gridview));
-		assertEquals("[乐园站长, 金毛豆豆, 柯基小短腿, 二哈日记]", texts.toString());
+		assertEquals("[乐园站长, 金毛豆豆, 柯基小短腿, 二哈日记]", shownTexts(details.findViewById(R.id.gridview)).toString());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.btn_exit_grp).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.btn_exitdel_grp).getVisibility());
 
@@ -172,6 +171,6 @@ public class ChatGroupTest extends AppTestCase {
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		ChatFrameActivity frame = Robolectric.buildActivity(ChatFrameActivity.class).setup().get();
-		assertTrue(frame.findViewById(R.id.chat_frame_content) != null);
+		assertNotNull(frame.findViewById(R.id.chat_frame_content));
 	}
 }

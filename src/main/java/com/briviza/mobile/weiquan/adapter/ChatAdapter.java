@@ -34,11 +34,15 @@ public class ChatAdapter extends BaseAdapter {
 	private String mUserId;
 	private List<ChatModel> dataList = new ArrayList<ChatModel>();
 
-	// add_time 为 "yyyy-MM-dd HH:mm:ss"，按字符串比较即按时间先后
+	// add_time 为 "yyyy-MM-dd HH:mm:ss"，按字符串比较即按时间先后；同一秒内按 id 先后
 	private static final Comparator<ChatModel> TIME_ORDER = new Comparator<ChatModel>() {
 		@Override
 		public int compare(ChatModel lhs, ChatModel rhs) {
-			return lhs.getAdd_time().compareTo(rhs.getAdd_time());
+			int order = lhs.getAdd_time().compareTo(rhs.getAdd_time());
+			if (order == 0 && lhs.getId() != null && rhs.getId() != null) {
+				order = Long.valueOf(lhs.getId()).compareTo(Long.valueOf(rhs.getId()));
+			}
+			return order;
 		}
 	};
 

@@ -53,10 +53,11 @@ public class RemindListAdapter extends BaseGroupAdapter<RemindData, RemindListAd
         Picasso.with(context).load(remindData.getFriend().getFace_img())
                 .fit().placeholder(R.drawable.ic_default_avatar).into(viewHolder.userPhoto);
 
-        // getType() must be non-null. "like" clears the content. Any other type shows the reply
-        // text after a fixed prefix and hides the like icon.
+        // getType() must be non-null. "like" clears the content and shows the like icon. Any other
+        // type shows the reply text after a fixed prefix and hides the like icon.
         if (remindData.getType().equals("like")) {
             viewHolder.content.setText("");
+            viewHolder.likeImg.setVisibility(View.VISIBLE);
         } else {
             viewHolder.content.setText("回复我 : " + remindData.getText());
             viewHolder.likeImg.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * 分组列表：每组先是一行标题（不可点击，getItem 返回标题文字），后面是该组适配器的各行。
- * 行类型 0 是标题，各组适配器的类型依次排在后面。
+ * 适配器 isEmpty() 的组连标题一起不显示。行类型 0 是标题，各组适配器的类型依次排在后面。
  */
 public class SectionedListAdapter<T extends Adapter> extends BaseAdapter {
 
@@ -41,6 +41,9 @@ public class SectionedListAdapter<T extends Adapter> extends BaseAdapter {
 	public int getCount() {
 		int count = 0;
 		for (T adapter : mSections.values()) {
+			if (adapter.isEmpty()) {
+				continue;
+			}
 			count += adapter.getCount() + 1;
 		}
 		return count;
@@ -49,6 +52,9 @@ public class SectionedListAdapter<T extends Adapter> extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		for (Map.Entry<String, T> entry : mSections.entrySet()) {
+			if (entry.getValue().isEmpty()) {
+				continue;
+			}
 			int size = entry.getValue().getCount() + 1;
 			if (position == 0) {
 				return entry.getKey();
@@ -79,6 +85,10 @@ public class SectionedListAdapter<T extends Adapter> extends BaseAdapter {
 	public int getItemViewType(int position) {
 		int typeOffset = 1;
 		for (T adapter : mSections.values()) {
+			if (adapter.isEmpty()) {
+				typeOffset += adapter.getViewTypeCount();
+				continue;
+			}
 			int size = adapter.getCount() + 1;
 			if (position == 0) {
 				return TYPE_SECTION_HEADER;
@@ -100,6 +110,9 @@ public class SectionedListAdapter<T extends Adapter> extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		for (T adapter : mSections.values()) {
+			if (adapter.isEmpty()) {
+				continue;
+			}
 			int size = adapter.getCount() + 1;
 			if (position == 0) {
 				return false;
@@ -115,6 +128,9 @@ public class SectionedListAdapter<T extends Adapter> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		for (Map.Entry<String, T> entry : mSections.entrySet()) {
+			if (entry.getValue().isEmpty()) {
+				continue;
+			}
 			int size = entry.getValue().getCount() + 1;
 			if (position == 0) {
 				if (convertView == null) {

@@ -1,0 +1,193 @@
+package com.briviza.mobile.weiquan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.briviza.mobile.dog.R;
+import com.briviza.mobile.weiquan.adapter.TabsAdapter;
+import com.briviza.mobile.weiquan.constants.Config;
+import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * Market screens with the quan "556": the sale tab, market types, the image list, the market item screen.
+ */
+public class MarketTest extends AppTestCase {
+
+	/** Waits until the list (with its header and footer rows) holds count rows. */
+	private static void waitCount(final AdapterView<?> list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getCount() == count;
+			}
+		});
+	}
+
+	/** A finger drag from y0 to y1 that stops before lifting, so no fling follows. */
+	private static void drag(View view, int y0, int y1) {
+		int x = view.getWidth() / 2;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y1, 0));
+	}
+
+	/** Drags the list up until its last row (the loading footer) shows, as a user scrolls to the end. */
+	private static void scrollToEnd(PullToRefreshListView view) {
+		ListView list = view.getRefreshableView();
+		for (int i = 0; i < 50; i++) {
+			drag(view, view.getHeight() * 9 / 10, view.getHeight() / 10);
+			boolean end = list.getLastVisiblePosition() == list.getCount() - 1;
+			shadowOf(Looper.getMainLooper()).idle();
+			if (end) {
+				return;
+			}
+		}
+		fail("the list does not reach its end");
+	}
+
+	/** The loading footer's view (the list's last row). */
+	private static View loadView(ListView list) {
+		return list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.weiquan_loading_view);
+	}
+
+	@Test
+	public void saleTabListsAdvertsAndItemsPagedAndRefreshed() throws Exception {
+		Config.setQuanId("556");
+		MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.weiquan_maintab_view);
+		assertEquals(Arrays.asList("首页", "视频", "商城", "我的"), shownTexts(tabs));
+		tabs.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.weiquan_pager);
+		View page = ((TabsAdapter) pager.getAdapter()).getFragment(2).getView();
+		PullToRefreshListView refresh = (PullToRefreshListView) page.findViewById(R.id.weiquan_listview);
+		ListView list = refresh.getRefreshableView();
+
+		// 广告两张在头部，第一页十件商品（加头尾两行）
+		waitCount(list, 12);
+		GridView adverts = (GridView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		assertEquals(2, adverts.getAdapter().getCount());
+		assertEquals(View.VISIBLE, adverts.getVisibility());
+		assertTrue(shownTexts(list).containsAll(Arrays.asList("全价成犬粮 10kg", "￥128", "乐园站长")));
+
+		// 翻到底：第二页两件；再到底：第三页是空的，加载提示收起，不再翻页
+		scrollToEnd(refresh);
+		waitCount(list, 14);
+		assertEquals(View.VISIBLE, loadView(list).getVisibility());
+		scrollToEnd(refresh);
+		final View loading = loadView(list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(14, list.getCount());
+		assertTrue(shownTexts(list).contains("梳毛手套"));
+
+		// 下拉刷新：换成第一页，不是接在后面
+		for (int i = 0; i < 50 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+			drag(refresh, refresh.getHeight() / 10, refresh.getHeight() * 9 / 10);
+		}
+		drag(refresh, refresh.getHeight() / 10, refresh.getHeight() * 9 / 10);
+		waitCount(list, 12);
+
+		// 分类按钮打开分类页
+		page.findViewById(R.id.weiquan_titlebar_rightbtn).performClick();
+		assertEquals(MarketTypeActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void saleTabShowsErrorAndRetries() throws Exception {
+		Config.setQuanId("556");
+		MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+		// 服务器连不上时打开商城页：出错视图；连得上后点重试，列表出来
+		System.setProperty(Config.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+		final View empty;
+		ListView list;
+		try {
+			((ViewGroup) main.findViewById(R.id.weiquan_maintab_view)).getChildAt(2).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			View page = ((TabsAdapter) ((ViewPager) main.findViewById(R.id.weiquan_pager)).getAdapter()).getFragment(2).getView();
+			list = ((PullToRefreshListView) page.findViewById(R.id.weiquan_listview)).getRefreshableView();
+			empty = page.findViewById(R.id.weiquan_empty_view);
+			final String error = main.getString(R.string.error_message);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return shownTexts(empty).contains(error);
+				}
+			});
+		} finally {
+			System.setProperty(Config.BASE_URL_PROPERTY, sServer.getBaseUrl());
+		}
+		ArrayList<View> retry = new ArrayList<View>();
+		empty.findViewsWithText(retry, main.getString(R.string.error_button), View.FIND_VIEWS_WITH_TEXT);
+		retry.get(0).performClick();
+		waitCount(list, 12);
+		assertEquals(View.GONE, empty.getVisibility());
+	}
+
+	@Test
+	public void typeScreenListsTypesAndOpensPagedImageList() throws Exception {
+		Config.setQuanId("556");
+		Activity types = Robolectric.buildActivity(MarketTypeActivity.class).setup().get();
+		GridView grid = (GridView) types.findViewById(R.id.weiquan_gridview);
+		waitCount(grid, 3);
+		assertEquals(Arrays.asList("商品分类", "狗粮", "用品", "玩具"), shownTexts(types.findViewById(android.R.id.content)));
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent intent = shadowOf(types).getNextStartedActivity();
+		Activity images = Robolectric.buildActivity(MarketListActivity.class, intent).setup().get();
+		PullToRefreshListView refresh = (PullToRefreshListView) images.findViewById(R.id.weiquan_listview);
+		ListView list = refresh.getRefreshableView();
+		waitCount(list, 11);
+		assertTrue(shownTexts(list).containsAll(Arrays.asList("全价成犬粮 10kg", "￥128", "0人想买", "跳蚤市场")));
+		scrollToEnd(refresh);
+		waitCount(list, 13);
+		scrollToEnd(refresh);
+		final View loading = loadView(list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(13, list.getCount());
+	}
+
+	@Test
+	public void marketItemScreenOpens() throws Exception {
+		Activity activity = Robolectric.buildActivity(MarketItemActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.weiquan_listview)).getRefreshableView();
+		assertEquals(3, list.getCount());
+		assertEquals(Arrays.asList("商城", "热门分类", "今日热品"), shownTexts(activity.findViewById(android.R.id.content)));
+	}
+}
