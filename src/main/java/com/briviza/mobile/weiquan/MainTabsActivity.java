@@ -77,7 +77,7 @@ public class MainTabsActivity extends BaseActivity implements Constants, UITabWi
 		
 		handlePushTask();
 		
-		dispatchPushMessage(savedInstanceState);
+		dispatchPushMessage(getIntent().getExtras());
 		DebugLog.println(DeviceUtils.getDeviceInfo(this));
 	}
 	
@@ -153,7 +153,7 @@ public class MainTabsActivity extends BaseActivity implements Constants, UITabWi
 	}
 	
 	/**
-	 * From onCreate this receives the saved instance state, not the launch intent's extras. A null
+	 * Takes the launch intent's extras from onCreate and a later push's from onNewIntent. A null
 	 * bundle, or a push_type that is missing (defaulting to 0) or unknown, does nothing.
 	 */
 	private void dispatchPushMessage(Bundle bundle) {

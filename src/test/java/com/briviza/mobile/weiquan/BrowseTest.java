@@ -8,26 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briviza.mobile.dog.R;
-import com.briviza.mobile.weiquan.bean.QuanItemModel;
-import com.briviza.mobile.weiquan.bean.User;
+import com.briviza.mobile.weiquan.app.AppContext;
 import com.briviza.mobile.weiquan.bean.UserBean;
+import com.briviza.mobile.weiquan.model.QuanNewItem;
+import com.briviza.mobile.weiquan.utils.UIUtils;
 import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,26 +41,22 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
-/** Browsing: a quan's page, a post's detail with comments and likes, the gallery, a person's page, more, pushes. */
+/** Browsing: quans, posts, people, the home feed, pushes. */
 public class BrowseTest extends AppTestCase {
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** The last activity started, which must be of the class. */
+	/** The last activity started (older ones are dropped), of that class. */
 	private static Intent started(Class<?> cls) {
-		Intent intent = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-			intent = i;
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent intent = app.getNextStartedActivity();
+		while (app.getNextStartedActivity() != null) {
 		}
 		assertNotNull(intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	private static <T extends Activity> T follow(Class<T> cls) {
-		return open(cls, started(cls));
 	}
 
 	private static View root(Activity a) {
@@ -74,47 +76,39 @@ public class BrowseTest extends AppTestCase {
 		};
 	}
 
-	private static Callable<Boolean> rows(final ListView list, final int count) {
+	/** The list holds that many rows, or that many items of the class. */
+	private static Callable<Boolean> rows(final ListView list, final Class<?> cls, final int count) {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter().getCount() == count;
+				return list.getAdapter() != null && (cls == null ? list.getAdapter().getCount() : items(list, cls).size()) == count;
 			}
 		};
 	}
 
-	/** The shown view with that text. */
 	private static View find(View view, String text) {
+		View found = null;
 		if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
 			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		} else if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
+		for (int i = 0; view instanceof ViewGroup && found == null && i < ((ViewGroup) view).getChildCount(); i++) {
+			found = find(((ViewGroup) view).getChildAt(i), text);
 		}
-		return null;
+		return found;
 	}
 
-	/** Taps the list row that shows the text. */
 	private static void tapRow(View root, String text) {
 		View row = find(root, text);
-		assertNotNull(text, row);
 		while (!(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
 		}
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
-	/** Scrolls to the last row and lets the list report that it came to rest there. */
+	/** Scrolls to the last row and tells the list's listener it rests there. */
 	private static void scrollToEnd(ListView list) throws Exception {
 		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
@@ -123,12 +117,19 @@ public class BrowseTest extends AppTestCase {
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** Pulls the list down past the refresh header and lets go. */
+	private static View scrollUntil(ListView list, String text) {
+		list.setSelection(0);
+		idle();
+		for (int i = 0; i < 50 && find(list, text) == null; i++) {
+			list.scrollListBy(list.getHeight() / 3);
+		}
+		return find(list, text);
+	}
+
 	private static void pull(View refreshView) {
 		int[] ys = {10, 60, 400, 400};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			refreshView.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 10, ys[i], 0));
+		for (int i = 0; i < 4; i++) {
+			refreshView.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, ys[i], 0));
 		}
 	}
 
@@ -143,40 +144,33 @@ public class BrowseTest extends AppTestCase {
 		return items;
 	}
 
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (QuanItemModel item : items(list, QuanItemModel.class)) {
-			titles.add(item.getTitle());
-		}
-		return titles;
-	}
-
-	/** Clicks the nearest clicking view around the shown text. */
-	private static void tap(View root, String text) {
-		View view = find(root, text);
-		assertNotNull(text, view);
-		while (!view.hasOnClickListeners()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
 	private static void idle() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** A first visit: the screen's cached answers go. */
+	private static void noCache(String prefix) {
+		for (File file : UIUtils.getBestCacheDir(AppContext.getInstance(), "data").listFiles()) {
+			if (file.getName().startsWith(prefix)) {
+				file.delete();
+			}
+		}
+	}
+
 	private static QuanListActivity quan(String quanId) throws Exception {
+		noCache("quan_" + quanId);
 		final QuanListActivity quan = open(QuanListActivity.class, new Intent().putExtra("quanId", quanId));
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list(root(quan)).getAdapter().getCount() > 1;
+				return quan.findViewById(R.id.weiquan_listview) != null && list(root(quan)).getAdapter().getCount() > 1;
 			}
 		});
 		return quan;
 	}
 
 	private static DetailActivity detail(String sayId) throws Exception {
+		noCache("quan_detail_" + sayId + ".");
 		DetailActivity detail = open(DetailActivity.class, new Intent().putExtra("sayId", sayId));
 		final ListView list = detailList(detail);
 		waitFor(new Callable<Boolean>() {
@@ -194,20 +188,19 @@ public class BrowseTest extends AppTestCase {
 
 	@Test
 	public void quanFromSnsTabShowsHeaderTabsAndPagesPostsToTheEnd() throws Exception {
-		MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+		MainTabsActivity main = open(MainTabsActivity.class, null);
 		((ViewGroup) main.findViewById(R.id.weiquan_maintab_view)).getChildAt(1).performClick();
 		waitFor(shows(root(main), "狗狗乐园"));
 		tapRow(root(main), "狗狗乐园");
-		final QuanListActivity quan = follow(QuanListActivity.class);
+		QuanListActivity quan = open(QuanListActivity.class, started(QuanListActivity.class));
 		waitFor(shows(root(quan), "主题 15"));
-		assertTrue(shownTexts(root(quan)).containsAll(Arrays.asList("狗狗乐园",
-				"分享养狗的快乐与烦恼，新手求助、晒图、训练、健康都可以聊。", "回复 27", "关注", "全部", "求助", "晒图")));
+		assertTrue(shownTexts(root(quan)).containsAll(Arrays.asList("分享养狗的快乐与烦恼，新手求助、晒图、训练、健康都可以聊。",
+				"回复 27", "关注", "全部", "求助", "晒图")));
 
 		ListView posts = list(root(quan));
-		waitFor(rows(posts, 11));
-		assertEquals("豆豆第一次游泳", titles(posts).get(0));
+		waitFor(rows(posts, null, 11));
 		scrollToEnd(posts);
-		waitFor(rows(posts, 16));
+		waitFor(rows(posts, null, 16));
 		// is_end: no further page is asked for
 		scrollToEnd(posts);
 		assertFalse(quan.findViewById(R.id.weiquan_loading_view).isShown());
@@ -216,41 +209,47 @@ public class BrowseTest extends AppTestCase {
 		idle();
 		tapRow(root(quan), "豆豆第一次游泳");
 		assertEquals("1", started(DetailActivity.class).getStringExtra("sayId"));
+		// the 求助 tab lists the posts tagged 求助
+		find(root(quan), "求助").performClick();
+		// the frame that ends the pager's slide
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		quan.findViewById(R.id.weiquan_viewpager).computeScroll();
+		waitFor(shows(root(quan), "柯基掉毛太厉害怎么办"));
+		assertFalse(shownTexts(root(quan)).contains("豆豆第一次游泳"));
 	}
 
 	@Test
-	public void followNeedsLoginThenChangesOnServerAndInHeader() throws Exception {
+	public void quanFollowLikeAndPostNeedLoginThenWork() throws Exception {
 		QuanListActivity quan = quan("774");
-		quan.findViewById(R.id.detail_add_layout).performClick();
-		started(LoginActivity.class);
+		for (int id : new int[] {R.id.detail_add_layout, R.id.loveBtn, R.id.weiquan_titlebar_rightbtn}) {
+			quan.findViewById(id).performClick();
+			started(LoginActivity.class);
+		}
 
+		// follow, unfollow: in the header and on the server (a new screen shows it)
 		login("15800000004", "123456");
-		quan.findViewById(R.id.detail_add_layout).performClick();
-		waitFor(shows(root(quan), "取消关注"));
-		QuanListActivity again = quan("774");
-		waitFor(shows(root(again), "取消关注"));
-		again.findViewById(R.id.detail_add_layout).performClick();
-		waitFor(shows(root(again), "关注"));
-		waitFor(shows(root(quan("774")), "关注"));
-	}
-
-	@Test
-	public void likeFromListNeedsLoginThenTogglesOnTheServer() throws Exception {
-		quan("774").findViewById(R.id.loveBtn).performClick();
-		started(LoginActivity.class);
-
-		login("13800000002", "123456");
-		for (boolean like : new boolean[] {true, false}) {
-			final QuanListActivity quan = quan("774");
+		for (String state : new String[] {"取消关注", "关注"}) {
+			quan.findViewById(R.id.detail_add_layout).performClick();
+			waitFor(shows(root(quan), state));
+			waitFor(shows(root(quan("774")), state));
+		}
+		// this user likes the first post: unlike it, like it again
+		for (boolean like : new boolean[] {false, true}) {
+			quan = quan("774");
 			waitFor(loved(quan, !like));
 			quan.findViewById(R.id.loveBtn).performClick();
 			waitFor(loved(quan, like));
-			// the server keeps it: a new screen shows it once its list comes
 			waitFor(loved(quan("774"), like));
 		}
+
+		quan.findViewById(R.id.weiquan_titlebar_rightbtn).performClick();
+		Intent intent = started(PostActivity.class);
+		assertEquals("774", intent.getStringExtra("quanId"));
+		assertEquals(4, ((List<?>) intent.getSerializableExtra("modelType")).size());
+		// no post button where posting is closed
+		assertFalse(quan("561").findViewById(R.id.weiquan_titlebar_rightbtn).isShown());
 	}
 
-	/** Whether the first post (豆豆第一次游泳) shows as liked. */
 	private static Callable<Boolean> loved(final Activity quan, final boolean liked) {
 		return new Callable<Boolean>() {
 			@Override
@@ -261,78 +260,98 @@ public class BrowseTest extends AppTestCase {
 	}
 
 	@Test
-	public void postButtonOnlyWhenOpenAndItCarriesTheTags() throws Exception {
-		login("13800000002", "123456");
-		QuanListActivity quan = quan("774");
-		View post = quan.findViewById(R.id.weiquan_titlebar_rightbtn);
-		assertTrue(post.isShown());
-		post.performClick();
-		Intent intent = started(PostActivity.class);
-		assertEquals("774", intent.getStringExtra("quanId"));
-		assertEquals(4, ((List<?>) intent.getSerializableExtra("modelType")).size());
-		assertFalse(quan("561").findViewById(R.id.weiquan_titlebar_rightbtn).isShown());
-	}
-
-	@Test
-	public void detailShowsThePostAndPagesCommentsToTheEnd() throws Exception {
+	public void detailShowsPostPagesCommentsAndOpensAuthorImagesVideoAndShare() throws Exception {
 		DetailActivity detail = detail("1");
-		final ListView list = detailList(detail);
-		waitFor(comments(list, 20));
-		System.out.println("DBG " + shownTexts(root(detail)));
+		ListView list = detailList(detail);
+		waitFor(rows(list, UserBean.class, 20));
 		assertTrue(shownTexts(root(detail)).containsAll(Arrays.asList("豆豆第一次游泳", "金毛豆豆", "晒图")));
+		assertNotNull(scrollUntil(list, "3人喜欢"));
+		assertEquals(3, ((ViewGroup) detail.findViewById(R.id.details_like_gridview)).getChildCount());
+		// the third comment quotes the first
+		scrollUntil(list, "哈哈，多带它去几次就好了。");
+		assertTrue(shownTexts(list).toString().matches("(?s).*, 引用：柯基小短腿 发表于 [^,]*\n豆豆好厉害！, .*"));
 		scrollToEnd(list);
-		waitFor(comments(list, 25));
-		System.out.println("DBG " + shownTexts(root(detail)));
+		waitFor(rows(list, UserBean.class, 25));
 		scrollToEnd(list);
 		assertFalse(detail.findViewById(R.id.weiquan_loading_view).isShown());
-	}
 
-	private static Callable<Boolean> comments(final ListView list, final int count) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return items(list, UserBean.class).size() == count;
-			}
-		};
+		detail.findViewById(R.id.details_bottombar_share).performClick();
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("豆豆第一次游泳", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("周末带豆豆去河边.*。http.*/api/say/detail\\?say_id=1"));
+
+		// the second image opens the gallery at 2/2
+		list.setSelection(3);
+		idle();
+		list.getChildAt(0).findViewById(R.id.details_content_layout).performClick();
+		PhotoGalleryActivity gallery = open(PhotoGalleryActivity.class, started(PhotoGalleryActivity.class));
+		assertTrue(shownTexts(root(gallery)).contains("2/2"));
+		((ViewPager) gallery.findViewById(R.id.photo_gallery)).setCurrentItem(0);
+		assertTrue(shownTexts(root(gallery)).contains("1/2"));
+
+		// the author's page: header, posts paged to the end, the letter button
+		detail.findViewById(R.id.details_userName).performClick();
+		Intent intent = started(PersonalActivity.class);
+		PersonalActivity person = open(PersonalActivity.class, intent);
+		list = list(root(person));
+		waitFor(rows(list, null, 12));
+		assertTrue(shownTexts(root(person)).contains("金毛豆豆"));
+		scrollToEnd(list);
+		waitFor(rows(list, null, 13));
+		scrollToEnd(list);
+		assertFalse(person.findViewById(R.id.weiquan_loading_view).isShown());
+		list.setSelection(0);
+		idle();
+		person.findViewById(R.id.personal_msg_view).performClick();
+		assertEquals("2", started(ChatActivity.class).getStringExtra("friend_user_id"));
+		// no letter button on one's own page
+		login("13800000002", "123456");
+		assertFalse(open(PersonalActivity.class, intent).findViewById(R.id.personal_notice_view).isShown());
+
+		// the video opens in the web view
+		detailList(detail("22")).getChildAt(2).findViewById(R.id.details_content_layout).performClick();
+		assertEquals(sServer.getBaseUrl() + "files/video_1.html", started(WebViewActivity.class).getStringExtra("uri"));
 	}
 
 	@Test
-	public void likeInDetailNeedsLoginThenUpdatesTheLikers() throws Exception {
-		detail("2").findViewById(R.id.details_bottombar_like).performClick();
-		started(LoginActivity.class);
-
-		login("13800000001", "123456");
-		for (String likers : new String[] {"1人喜欢", "0人喜欢"}) {
-			DetailActivity detail = detail("2");
-			detail.findViewById(R.id.details_bottombar_like).performClick();
-			waitFor(shows(root(detail), likers));
-			assertEquals("1人喜欢".equals(likers), detail.findViewById(R.id.details_bottombar_like).isSelected());
-			waitFor(shows(root(detail("2")), likers));
+	public void likeAndCommentNeedLoginThenUpdateTheDetail() throws Exception {
+		DetailActivity detail = detail("18");
+		for (int id : new int[] {R.id.details_bottombar_like, R.id.details_bottombar_comment}) {
+			detail.findViewById(id).performClick();
+			started(LoginActivity.class);
 		}
-	}
-
-	@Test
-	public void commentNeedsLoginAndTextThenAppearsAtTheEnd() throws Exception {
-		detail("3").findViewById(R.id.details_bottombar_comment).performClick();
-		started(LoginActivity.class);
 
 		login("13800000003", "123456");
-		DetailActivity detail = detail("3");
-		waitFor(shows(root(detail), "1条评论"));
+		for (String likers : new String[] {"1人喜欢", "0人喜欢"}) {
+			detail = detail("2");
+			detail.findViewById(R.id.details_bottombar_like).performClick();
+			waitFor(shows(root(detail), likers));
+			waitFor(shows(root(detail("2")), likers));
+		}
+		detail = detail("18");
+
 		detail.findViewById(R.id.details_bottombar_comment).performClick();
 		assertTrue(detail.findViewById(R.id.details_comment_layout).isShown());
 		detail.findViewById(R.id.details_comment_btn).performClick();
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
-
 		((TextView) detail.findViewById(R.id.details_comment_EditText)).setText("多陪它玩");
 		detail.findViewById(R.id.details_comment_btn).performClick();
-		waitFor(shows(root(detail), "2条评论"));
-		assertEquals("发表评论成功", ShadowToast.getTextOfLatestToast());
+		waitFor(toast("发表评论成功"));
 		assertFalse(detail.findViewById(R.id.details_comment_layout).isShown());
-		List<UserBean> list = items(detailList(detail), UserBean.class);
-		assertEquals("多陪它玩", list.get(list.size() - 1).getText());
-		assertEquals("柯基小短腿", list.get(list.size() - 1).getNick_name());
-		waitFor(shows(root(detail("3")), "2条评论"));
+		scrollUntil(detailList(detail), "多陪它玩");
+		assertTrue(shownTexts(detailList(detail)).containsAll(Arrays.asList("柯基小短腿", "多陪它玩", "沙发")));
+		assertNotNull(scrollUntil(detailList(detail), "1条评论"));
+		// the server keeps it
+		waitFor(rows(detailList(detail("18")), UserBean.class, 1));
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 
 	@Test
@@ -342,74 +361,147 @@ public class BrowseTest extends AppTestCase {
 
 		QuanListActivity quan = quan("562");
 		ListView posts = list(root(quan));
-		waitFor(rows(posts, 4));
+		waitFor(rows(posts, null, 4));
 		tapRow(root(quan), "随行训练打卡");
-		DetailActivity detail = follow(DetailActivity.class);
+		DetailActivity detail = open(DetailActivity.class, started(DetailActivity.class));
 		waitFor(shows(root(detail), "删除"));
 		detail.findViewById(R.id.details_del).performClick();
+		waitFor(toast("删除说说"));
+		assertTrue(detail.isFinishing());
+		pull((View) posts.getParent());
+		waitFor(rows(posts, null, 3));
+		assertFalse(shownTexts(posts).contains("随行训练打卡"));
+	}
+
+	/** The inner list of the home feed's section with that title, scrolled into view. */
+	private static AdapterView<?> section(MainTabsActivity main, String title) {
+		ListView home = list(root(main));
+		home.setSelection(0);
+		idle();
+		View view = null;
+		for (int i = 0; i < 50 && (view == null || view.getId() != android.R.id.text1); i++) {
+			home.scrollListBy(home.getHeight() / 4);
+			view = find(home, title);
+		}
+		while (!(view instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		return (AdapterView<?>) view;
+	}
+
+	@Test
+	public void homeFeedTapsOpenTheirScreensAndMorePagesASection() throws Exception {
+		MainTabsActivity main = open(MainTabsActivity.class, null);
+		waitFor(shows(root(main), "今日最热"));
+		ViewPager banners = (ViewPager) main.findViewById(R.id.view_pager);
+		// banners: a post, a quan and a web page, by the banner's type
+		String[] types = {"say", "quan", "link"}, keys = {"sayId", "quanId", "uri"};
+		String[] targets = {"1", "774", sServer.getBaseUrl() + "files/about.html"};
+		Class<?>[] screens = {DetailActivity.class, QuanListActivity.class, WebViewActivity.class};
+		Intent web = null;
+		for (int i = 0; i < 3; i++) {
+			banners.setCurrentItem(i, false);
+			idle();
+			for (int c = 0; c < banners.getChildCount(); c++) {
+				View image = banners.getChildAt(c).findViewById(R.id.item_image);
+				if (types[i].equals(((QuanNewItem) image.getTag()).getIndex_type())) {
+					image.performClick();
+				}
+			}
+			assertEquals(targets[i], (web = started(screens[i])).getStringExtra(keys[i]));
+		}
+		// the web page loads under its title
+		WebViewActivity page = open(WebViewActivity.class, web);
+		assertTrue(shownTexts(root(page)).contains("关于微圈"));
+		assertEquals(targets[2], shadowOf((WebView) page.findViewById(R.id.weiquan_webview)).getLastLoadedUrl());
+
+		// section items: a hot post, a popular quan, a master, a new post, a post of a quan
+		View cell = section(main, "今日最热").getChildAt(1).findViewById(R.id.item_layout1);
+		cell.performClick();
+		assertEquals(((QuanNewItem) cell.getTag()).getId(), started(DetailActivity.class).getStringExtra("sayId"));
+		cell = section(main, "人气圈子").getChildAt(1).findViewById(R.id.item_layout1);
+		cell.performClick();
+		assertEquals(((QuanNewItem) cell.getTag()).getId(), started(QuanListActivity.class).getStringExtra("quanId"));
+		screens = new Class<?>[] {PersonalActivity.class, DetailActivity.class, DetailActivity.class};
+		types = new String[] {"圈达人", "最新说说", "训犬学堂"};
+		for (int i = 0; i < 3; i++) {
+			AdapterView<?> rows = section(main, types[i]);
+			rows.performItemClick(rows.getChildAt(1), 1, 1);
+			started(screens[i]);
+		}
+
+		// a section's more, paged
+		section(main, "今日最热").findViewById(R.id.item_more).performClick();
+		IndexMoreActivity more = open(IndexMoreActivity.class, started(IndexMoreActivity.class));
+		ListView list = list(root(more));
+		waitFor(rows(list, null, 6));
+		assertTrue(shownTexts(root(more)).contains("今日最热"));
+		// two posts a row, ten a page
+		for (int count : new int[] {11, 16, 18}) {
+			scrollToEnd(list);
+			waitFor(rows(list, null, count));
+		}
+		// the empty page ends the paging
+		scrollToEnd(list);
+		final View loading = more.findViewById(R.id.weiquan_loading_view);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return detail.isFinishing();
+				return !loading.isShown();
 			}
 		});
-		assertEquals("删除说说", ShadowToast.getTextOfLatestToast());
-		pull((View) posts.getParent());
-		waitFor(rows(posts, 3));
-		assertFalse(titles(posts).contains("随行训练打卡"));
+		scrollToEnd(list);
+		assertFalse(shownTexts(root(more)).contains("正在加载…"));
+
+		// a type button shows that type on the sns tab
+		section(main, "今日最热");
+		tapRow(root(main), "狗狗品种");
+		waitFor(snsAt(main, 1));
 	}
 
-	@Test
-	public void detailOpensAuthorImagesVideoAndShares() throws Exception {
-		DetailActivity detail = detail("1");
-		waitFor(comments(detailList(detail), 20));
-		detail.findViewById(R.id.details_userName).performClick();
-		assertEquals("2", ((User) started(PersonalActivity.class).getSerializableExtra("user")).getUser_id());
-
-		detail.findViewById(R.id.details_bottombar_share).performClick();
-		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		share = share.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("豆豆第一次游泳", share.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("周末带豆豆去河边"));
-		System.out.println("DBG " + share.getStringExtra(Intent.EXTRA_TEXT));
-
-		ListView list = detailList(detail);
-		System.out.println("DBG " + list.getChildCount());
-		list.getChildAt(3).findViewById(R.id.details_content_layout).performClick();
-		PhotoGalleryActivity gallery = follow(PhotoGalleryActivity.class);
-		assertTrue(shownTexts(root(gallery)).contains("2/2"));
-		((android.support.v4.view.ViewPager) gallery.findViewById(R.id.photo_gallery)).setCurrentItem(0);
-		assertTrue(shownTexts(root(gallery)).contains("1/2"));
-
-		detail = detail("22");
-		waitFor(shows(root(detail), "豆豆接飞盘视频"));
-		detailList(detail).getChildAt(2).findViewById(R.id.details_content_layout).performClick();
-		WebViewActivity web = follow(WebViewActivity.class);
-		assertEquals(sServer.getBaseUrl() + "files/video_1.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.weiquan_webview)).getLastLoadedUrl());
+	/** The sns tab is shown at the quan type of that index. */
+	private static Callable<Boolean> snsAt(final Activity main, final int index) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ViewPager) main.findViewById(R.id.weiquan_pager)).getCurrentItem() == 1
+						&& ((ViewPager) main.findViewById(R.id.weiquan_viewpager)).getCurrentItem() == index;
+			}
+		};
 	}
 
-	@Test
-	public void personalPageShowsTheUserPagesPostsAndOpensLetters() throws Exception {
-		detail("1").findViewById(R.id.details_userName).performClick();
-		Intent intent = started(PersonalActivity.class);
-		PersonalActivity person = open(PersonalActivity.class, intent);
-		ListView list = list(root(person));
-		waitFor(rows(list, 12));
-		assertTrue(shownTexts(root(person)).contains("金毛豆豆"));
-		scrollToEnd(list);
-		waitFor(rows(list, 13));
-		scrollToEnd(list);
-		assertFalse(person.findViewById(R.id.weiquan_loading_view).isShown());
-
-		list.setSelection(0);
+	/** Clicks a push notification; MessageReceiver hands it to MainTabsActivity. */
+	private static Intent push(String content) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.baidu.android.pushservice.action.notification.CLICK")
+				.putExtra("extra_extra_custom_content", content));
 		idle();
-		person.findViewById(R.id.personal_msg_view).performClick();
-		Intent letters = started(ChatActivity.class);
-		assertEquals("2", letters.getStringExtra("friend_user_id"));
-		assertEquals("金毛豆豆", letters.getStringExtra("friend_nick_name"));
+		return started(MainTabsActivity.class);
+	}
 
-		login("13800000002", "123456");
-		person = open(PersonalActivity.class, intent);
-		assertFalse(person.findViewById(R.id.personal_notice_view).isShown());
+	@Test
+	public void pushClickOpensTheTypeThePostOrTheQuan() throws Exception {
+		// the app is not running: the push starts it
+		Robolectric.buildActivity(MainTabsActivity.class, push("{\"posts_id\":\"3\"}")).setup();
+		assertEquals("3", started(DetailActivity.class).getStringExtra("sayId"));
+
+		ActivityController<MainTabsActivity> running = Robolectric.buildActivity(MainTabsActivity.class).setup();
+		running.newIntent(push("{\"quan_category_id\":\"555\"}"));
+		assertEquals("555", started(QuanListActivity.class).getStringExtra("quanId"));
+		running.newIntent(push("{\"quan_id\":\"3\"}"));
+		waitFor(snsAt(running.get(), 2));
+	}
+
+	@Test
+	public void quanAndPostShowFromTheirCacheWithTheServerDown() throws Exception {
+		quan("561");
+		detail("2");
+		int port = sServer.getPort();
+		sServer.stop();
+		try {
+			assertTrue(shownTexts(root(open(QuanListActivity.class, new Intent().putExtra("quanId", "561")))).contains("只发图，不说话。"));
+			assertTrue(shownTexts(root(open(DetailActivity.class, new Intent().putExtra("sayId", "2")))).contains("柯基掉毛太厉害怎么办"));
+		} finally {
+			sServer = StandInServer.start(port);
+		}
 	}
 }

@@ -159,8 +159,9 @@ public class QuanDetailAdapter extends BaseAdapter {
                 adViewHolder.mCommentNumber = (TextView) convertView.findViewById(R.id.detail_comment_number);
                 adViewHolder.mCommentEmpty = (TextView) convertView.findViewById(R.id.details_header_comment_empty);
                 adViewHolder.mGridView = (GridView) convertView.findViewById(R.id.details_like_gridview);
-                // This adapter is only used until updateList below runs for this grid.
-                adViewHolder.mGridView.setAdapter(new QuanLikeAdapter(context));
+                // A row made after the first shares the like adapter that updateList fills; the
+                // first row's grid gets it in updateList.
+                adViewHolder.mGridView.setAdapter(mAdapter);
                 convertView.setTag(adViewHolder);
             } else if (itemViewType == ITEM_TYPE_2) {
                 viewHolder = new ViewHolder();
