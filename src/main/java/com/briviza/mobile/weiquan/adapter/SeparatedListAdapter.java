@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 把几个适配器按添加顺序首尾相接成一个列表（没有分组标题）。每个子适配器的行类型在总类型里各占一段。
+ * 把几个适配器按添加顺序首尾相接成一个列表。每个子适配器的行类型在总类型里各占一段。
  * 子适配器的数据变化后调用本适配器的 notifyDataSetChanged。
  */
 public class SeparatedListAdapter<T extends Adapter> extends BaseAdapter {
@@ -21,11 +21,22 @@ public class SeparatedListAdapter<T extends Adapter> extends BaseAdapter {
 		mAdapters.put(key, adapter);
 	}
 
+	public void clear() {
+		mAdapters.clear();
+	}
+
+	/**
+	 * 子适配器 isEmpty() 时不占行（有的适配器为空时仍留着页脚行）
+	 */
+	private static int sizeOf(Adapter adapter) {
+		return adapter.isEmpty() ? 0 : adapter.getCount();
+	}
+
 	@Override
 	public int getCount() {
 		int count = 0;
 		for (T adapter : mAdapters.values()) {
-			count += adapter.getCount();
+			count += sizeOf(adapter);
 		}
 		return count;
 	}
@@ -33,7 +44,7 @@ public class SeparatedListAdapter<T extends Adapter> extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		for (T adapter : mAdapters.values()) {
-			int size = adapter.getCount();
+			int size = sizeOf(adapter);
 			if (position < size) {
 				return adapter.getItem(position);
 			}
@@ -60,7 +71,7 @@ public class SeparatedListAdapter<T extends Adapter> extends BaseAdapter {
 	public int getItemViewType(int position) {
 		int typeOffset = 0;
 		for (T adapter : mAdapters.values()) {
-			int size = adapter.getCount();
+			int size = sizeOf(adapter);
 			if (position < size) {
 				return typeOffset + adapter.getItemViewType(position);
 			}
@@ -78,7 +89,7 @@ public class SeparatedListAdapter<T extends Adapter> extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		for (T adapter : mAdapters.values()) {
-			int size = adapter.getCount();
+			int size = sizeOf(adapter);
 			if (position < size) {
 				return !(adapter instanceof ListAdapter) || ((ListAdapter) adapter).isEnabled(position);
 			}
@@ -90,7 +101,7 @@ public class SeparatedListAdapter<T extends Adapter> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		for (T adapter : mAdapters.values()) {
-			int size = adapter.getCount();
+			int size = sizeOf(adapter);
 			if (position < size) {
 				return adapter.getView(position, convertView, parent);
 			}
