@@ -2,11 +2,14 @@ package com.briviza.mobile.weiquan;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.briviza.mobile.dog.R;
 import com.briviza.mobile.weiquan.constants.Config;
 import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -52,6 +56,11 @@ public class AppStart {
 					return true;
 				}
 			});
+		}
+		// Picasso delivers its images after a delay on the looper's clock
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		}
 		View root = activity.getWindow().getDecorView();
 		for (String text : AppTestCase.shownTexts(root)) {
