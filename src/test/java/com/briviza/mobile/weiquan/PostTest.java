@@ -89,12 +89,13 @@ public class PostTest extends AppTestCase {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getItemAtPosition(list.getHeaderViewsCount()) instanceof QuanItemModel;
+				// 先显示缓存，再换成服务器的列表
+				Object first = list.getItemAtPosition(list.getHeaderViewsCount());
+				return first instanceof QuanItemModel && "豆豆学会握手了".equals(((QuanItemModel) first).getTitle());
 			}
 		});
 		int position = list.getHeaderViewsCount();
 		QuanItemModel model = (QuanItemModel) list.getItemAtPosition(position);
-		assertEquals("豆豆学会握手了", model.getTitle());
 		assertEquals("求助 晒图", model.toString());
 		list.performItemClick(null, position, position);
 		Activity detail = Robolectric.buildActivity(DetailActivity.class,

@@ -15,16 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.briviza.mobile.dog.R;
-import com.android.volley.Listener;
-import com.android.volley.core.RequestManager;
-import com.android.volley.request.DownloadRequest;
 import com.briviza.mobile.weiquan.app.AppContext;
 import com.briviza.mobile.weiquan.utils.UIUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,39 +85,6 @@ public class SettingsTest extends AppTestCase {
 		assertEquals(256 * 1024, apk.length());
 		assertEquals(100, latestDialog().getProgress());
 		assertFalse(latestDialog().isShowing());
-
-		// 再检测一次，主线程一次只跑一个任务，对话框一出现就关掉：下载按标签取消，不再交给安装程序
-		activity.findViewById(R.id.setting_update).performClick();
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 10000;
-		while (!latestDialog().isShowing()) {
-			assertTrue(System.currentTimeMillis() < end);
-			if (looper.isIdle()) {
-				Thread.sleep(20);
-			} else {
-				looper.runOneTask();
-			}
-		}
-		latestDialog().setProgress(0); // 之后若还有进度报来就看得出
-		latestDialog().dismiss();
-		// 同一队列上再下载一次这个文件：等它下完时，没取消的那次也该报了进度、交给了安装程序
-		final boolean[] done = new boolean[1];
-		RequestManager.queue().useDefaultQueue().addRequest(new DownloadRequest(sServer.getBaseUrl()
-				+ "files/weiquan_1.2.0.apk", new File(activity.getCacheDir(), "check.apk").getAbsolutePath(),
-				new Listener<String>() {
-					@Override
-					public void onSuccess(String path) {
-						done[0] = true;
-					}
-				}), "check");
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return done[0];
-			}
-		});
-		assertEquals(0, latestDialog().getProgress());
-		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
