@@ -19,6 +19,7 @@ import com.briviza.mobile.weiquan.constants.Config;
 import com.briviza.mobile.weiquan.request.WeiQuanRequest;
 import com.briviza.mobile.weiquan.utils.JsonUtils;
 import com.briviza.mobile.weiquan.utils.SettingUtils;
+import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -59,6 +60,17 @@ public abstract class AppTestCase {
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/**
+	 * Picasso's singleton outlives a test, but Robolectric clears its dispatcher thread's queue
+	 * between tests; a batch dropped there would hold back every later picture. Each test gets its own.
+	 */
+	@Before
+	public void newPicasso() throws Exception {
+		Field singleton = Picasso.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null); // its shutdown would unregister a receiver of the last test's context
 	}
 
 	/** Idles the main looper until the condition holds; fails after 10 seconds. */

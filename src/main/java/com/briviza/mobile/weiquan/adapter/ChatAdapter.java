@@ -34,12 +34,14 @@ public class ChatAdapter extends BaseAdapter {
 	private String mUserId;
 	private List<ChatModel> dataList = new ArrayList<ChatModel>();
 
-	// add_time 为 "yyyy-MM-dd HH:mm:ss"，按字符串比较即按时间先后；同一秒内按 id 先后
+	// add_time 为 "yyyy-MM-dd HH:mm:ss"，按字符串比较即按时间先后；同一秒内按 id 先后，还没有 id 的在最后
 	private static final Comparator<ChatModel> TIME_ORDER = new Comparator<ChatModel>() {
 		@Override
 		public int compare(ChatModel lhs, ChatModel rhs) {
 			int order = lhs.getAdd_time().compareTo(rhs.getAdd_time());
-			if (order == 0 && lhs.getId() != null && rhs.getId() != null) {
+			if (order == 0 && (lhs.getId() == null || rhs.getId() == null)) {
+				order = (lhs.getId() == null ? 1 : 0) - (rhs.getId() == null ? 1 : 0);
+			} else if (order == 0) {
 				order = Long.valueOf(lhs.getId()).compareTo(Long.valueOf(rhs.getId()));
 			}
 			return order;
