@@ -17,14 +17,10 @@ public final class SerializeUtils {
 	 * 把对象写入文件, 失败时只打印异常
 	 */
 	public static void serialization(String filePath, Object obj) {
-		ObjectOutputStream out = null;
-		try {
-			out = new ObjectOutputStream(new FileOutputStream(filePath));
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(filePath))) {
 			out.writeObject(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			close(out);
 		}
 	}
 
@@ -32,24 +28,11 @@ public final class SerializeUtils {
 	 * 从文件读出对象, 读不出(文件损坏或类已改变)时返回null
 	 */
 	public static Object deserialization(String filePath) {
-		ObjectInputStream in = null;
-		try {
-			in = new ObjectInputStream(new FileInputStream(filePath));
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(filePath))) {
 			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			close(in);
-		}
-	}
-
-	private static void close(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-			}
 		}
 	}
 }

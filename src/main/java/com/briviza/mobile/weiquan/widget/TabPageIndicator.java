@@ -56,9 +56,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 		mTabLayout.removeAllViews();
 		PagerAdapter adapter = mViewPager.getAdapter();
 		// 选中的标签用主题色
-		ColorStateList textColor = new ColorStateList(new int[][] { { android.R.attr.state_selected }, {} },
-				new int[] { getResources().getColor(R.color.app_theme),
-						getResources().getColor(R.color.weiquan_tab_item_color) });
+		ColorStateList textColor = getResources().getColorStateList(R.color.weiquan_tab_text_color);
 		int padding = (int) (12 * getResources().getDisplayMetrics().density);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			TextView tab = new TextView(getContext());

@@ -1,7 +1,6 @@
 package com.briviza.mobile.weiquan.widget;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -39,9 +38,7 @@ public class UITabWidget extends LinearLayout {
 		TextView tab = new TextView(getContext());
 		tab.setGravity(Gravity.CENTER);
 		tab.setPadding(0, (int) (4 * density), 0, (int) (4 * density));
-		tab.setTextColor(new ColorStateList(new int[][] { { android.R.attr.state_selected }, {} },
-				new int[] { getResources().getColor(R.color.app_theme),
-						getResources().getColor(R.color.weiquan_tab_item_color) }));
+		tab.setTextColor(getResources().getColorStateList(R.color.weiquan_tab_text_color));
 		if (iconRes != 0) {
 			Drawable icon = getResources().getDrawable(iconRes);
 			icon.setBounds(0, 0, (int) (24 * density), (int) (24 * density));
