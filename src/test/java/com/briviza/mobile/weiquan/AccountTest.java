@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -331,13 +330,6 @@ public class AccountTest extends AppTestCase {
 		return main.findViewById(R.id.fl_setting_detail).getRootView();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static Intent pickAvatar(Activity detail, int item) {
 		click(detail, R.id.person_avatar);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -367,10 +359,6 @@ public class AccountTest extends AppTestCase {
 		type(login, R.id.account_login, mobile);
 		type(login, R.id.password_login, password);
 		click(login, R.id.login_next);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static void click(Activity a, int id) {
@@ -412,15 +400,6 @@ public class AccountTest extends AppTestCase {
 			@Override
 			public Boolean call() {
 				return root.findViewById(id).getVisibility() == View.VISIBLE;
-			}
-		};
-	}
-
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		};
 	}

@@ -1,13 +1,17 @@
 package com.briviza.mobile.weiquan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.core.RequestCallback;
@@ -25,7 +29,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -113,6 +119,40 @@ public abstract class AppTestCase {
 		AppContext.getInstance().setUser(user);
 		SettingUtils.storeUser(AppContext.getInstance(), user);
 		return user;
+	}
+
+	/** Builds the activity and takes it to resumed, as a start with that intent does. */
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Builds the activity that the given one started last; it must be of that class. */
+	public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return open(cls, intent);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static Callable<Boolean> shows(final View view, final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shownTexts(view).contains(text);
+			}
+		};
+	}
+
+	public static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 
 	/** The texts of the shown TextViews under the view, in layout order. */

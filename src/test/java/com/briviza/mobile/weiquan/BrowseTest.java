@@ -44,10 +44,6 @@ import standin.StandInServer;
 /** Browsing: quans, posts, people, the home feed, pushes. */
 public class BrowseTest extends AppTestCase {
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	/** The last activity started (older ones are dropped), of that class. */
 	private static Intent started(Class<?> cls) {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -65,15 +61,6 @@ public class BrowseTest extends AppTestCase {
 
 	private static ListView list(View root) {
 		return ((PullToRefreshListView) root.findViewById(R.id.weiquan_listview)).getRefreshableView();
-	}
-
-	private static Callable<Boolean> shows(final View view, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shownTexts(view).contains(text);
-			}
-		};
 	}
 
 	/** The list holds that many rows, or that many items of the class. */
@@ -343,15 +330,6 @@ public class BrowseTest extends AppTestCase {
 		assertNotNull(scrollUntil(detailList(detail), "1条评论"));
 		// the server keeps it
 		waitFor(rows(detailList(detail("18")), UserBean.class, 1));
-	}
-
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 
 	@Test

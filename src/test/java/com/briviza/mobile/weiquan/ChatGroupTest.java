@@ -59,8 +59,7 @@ public class ChatGroupTest extends AppTestCase {
 	/** Opens the details screen over the chat screen and waits for the server's member list. */
 	private static GroupDetailsActivity openDetails(ChatActivity chat) throws Exception {
 		chat.findViewById(R.id.container_to_group).performClick();
-		final GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class,
-				shadowOf(chat).getNextStartedActivity()).setup().get();
+		final GroupDetailsActivity details = follow(chat, GroupDetailsActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return details.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE;
@@ -105,8 +104,7 @@ public class ChatGroupTest extends AppTestCase {
 		while (!"狗狗乐园交流群".equals(list.getItemAtPosition(position)))
 			position++;
 		list.performItemClick(null, position, 0);
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				shadowOf(groups).getNextStartedActivity()).setup().get();
+		ChatActivity chat = follow(groups, ChatActivity.class);
 		assertEquals("狗狗乐园交流群", ((TextView) chat.findViewById(R.id.name)).getText().toString());
 		assertEquals("大家好", ((ListView) chat.findViewById(R.id.list)).getItemAtPosition(0));
 

@@ -32,7 +32,6 @@ import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,24 +68,8 @@ public class LettersTest extends AppTestCase {
 		return login(mobile, "123456");
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Builds the activity that the given one started last. */
-	private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return open(cls, intent);
-	}
-
 	private static void waitShown(final View view, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shownTexts(view).contains(text);
-			}
-		});
+		waitFor(shows(view, text));
 	}
 
 	private static ListView list(Activity activity) {

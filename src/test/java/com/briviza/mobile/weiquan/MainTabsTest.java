@@ -31,15 +31,6 @@ import standin.StandInServer;
 
 public class MainTabsTest extends AppTestCase {
 
-	private static Callable<Boolean> shows(final View view, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shownTexts(view).contains(text);
-			}
-		};
-	}
-
 	@Test
 	public void startShowsTheThreeTabsFilledFromTheServer() throws Exception {
 		MainTabsActivity activity = Robolectric.buildActivity(MainTabsActivity.class).setup().get();

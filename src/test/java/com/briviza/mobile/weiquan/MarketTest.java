@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -75,6 +74,17 @@ public class MarketTest extends AppTestCase {
 		return list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.weiquan_loading_view);
 	}
 
+	/** After the last page the loading footer folds away. */
+	private static void waitLoadingGone(ListView list) throws Exception {
+		final View loading = loadView(list);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
+	}
+
 	@Test
 	public void saleTabListsAdvertsAndItemsPagedAndRefreshed() throws Exception {
 		Config.setQuanId("556");
@@ -100,13 +110,7 @@ public class MarketTest extends AppTestCase {
 		waitCount(list, 14);
 		assertEquals(View.VISIBLE, loadView(list).getVisibility());
 		scrollToEnd(refresh);
-		final View loading = loadView(list);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return loading.getVisibility() == View.GONE;
-			}
-		});
+		waitLoadingGone(list);
 		assertEquals(14, list.getCount());
 		assertTrue(shownTexts(list).contains("梳毛手套"));
 
@@ -163,8 +167,7 @@ public class MarketTest extends AppTestCase {
 		assertEquals(Arrays.asList("商品分类", "狗粮", "用品", "玩具"), shownTexts(types.findViewById(android.R.id.content)));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Intent intent = shadowOf(types).getNextStartedActivity();
-		Activity images = Robolectric.buildActivity(MarketListActivity.class, intent).setup().get();
+		Activity images = follow(types, MarketListActivity.class);
 		PullToRefreshListView refresh = (PullToRefreshListView) images.findViewById(R.id.weiquan_listview);
 		ListView list = refresh.getRefreshableView();
 		waitCount(list, 11);
@@ -172,13 +175,7 @@ public class MarketTest extends AppTestCase {
 		scrollToEnd(refresh);
 		waitCount(list, 13);
 		scrollToEnd(refresh);
-		final View loading = loadView(list);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return loading.getVisibility() == View.GONE;
-			}
-		});
+		waitLoadingGone(list);
 		assertEquals(13, list.getCount());
 	}
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,8 +46,7 @@ public class PostTest extends AppTestCase {
 		login("13800000002", "123456");
 		Activity quan = openQuan("774");
 		quan.findViewById(R.id.weiquan_titlebar_rightbtn).performClick();
-		final PostActivity post = Robolectric.buildActivity(PostActivity.class,
-				shadowOf(quan).getNextStartedActivity()).setup().get();
+		final PostActivity post = follow(quan, PostActivity.class);
 		type(post, R.id.post_edt_title, "豆豆学会握手了");
 		type(post, R.id.post_edt_content, "练了三天，终于学会了");
 
@@ -98,8 +96,7 @@ public class PostTest extends AppTestCase {
 		QuanItemModel model = (QuanItemModel) list.getItemAtPosition(position);
 		assertEquals("求助 晒图", model.toString());
 		list.performItemClick(null, position, position);
-		Activity detail = Robolectric.buildActivity(DetailActivity.class,
-				shadowOf(again).getNextStartedActivity()).setup().get();
+		Activity detail = follow(again, DetailActivity.class);
 		final View root = detail.getWindow().getDecorView();
 		final Set<Object> loaded = new HashSet<Object>();
 		waitFor(new Callable<Boolean>() {
@@ -191,10 +188,6 @@ public class PostTest extends AppTestCase {
 			}
 		});
 		return quan;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	private static void checkTag(ListView list, String text) {

@@ -92,8 +92,7 @@ public class SettingsTest extends AppTestCase {
 		login("13800000002", "123456");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.setting_feedback).performClick();
-		Activity activity = Robolectric.buildActivity(FeedBackActivity.class,
-				shadowOf(setting).getNextStartedActivity()).setup().get();
+		Activity activity = follow(setting, FeedBackActivity.class);
 		EditText edit = (EditText) activity.findViewById(R.id.changSignature_editText);
 
 		// 空内容：提示，不发送
@@ -126,8 +125,7 @@ public class SettingsTest extends AppTestCase {
 		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.fl_setting_invite).performClick();
-		Activity relation = Robolectric.buildActivity(RelationActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		Activity relation = follow(main, RelationActivity.class);
 		assertEquals("QQ：800012345", ((TextView) relation.findViewById(R.id.apply_qqcode)).getText().toString());
 		assertEquals("微信：weiquan_dog", ((TextView) relation.findViewById(R.id.apply_weixin)).getText().toString());
 	}
