@@ -213,10 +213,9 @@ public class IndexFragment extends BaseFragment implements
 				if (isPullRefresh) {
 					mListAdapter.clearAll();
 				}
-				updateList(dataList);
-
-				// 存储数据
+				// 存储数据（updateList 会取走广告位，先存）
 				UIUtils.serialization(CACHE_TAG_KEY, dataList);
+				updateList(dataList);
 			}
 			// Runs on the success path and the failure path, so the refresh spinner always stops.
 			mRefreshView.onRefreshComplete();

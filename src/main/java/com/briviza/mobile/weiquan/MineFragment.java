@@ -86,6 +86,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
       mSignureView.setText("");
       mPhotoView.setImageResource(R.drawable.ic_default_avatar);
       mUserLabel.setVisibility(View.VISIBLE);
+      mMsgCount.setVisibility(View.GONE);
+      mReCount.setVisibility(View.GONE);
     }
   }
 

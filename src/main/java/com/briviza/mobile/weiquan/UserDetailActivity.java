@@ -273,8 +273,7 @@ public class UserDetailActivity extends BaseActivity implements
 					mUser.setNick_name(nick_name);
 					mNameView.setText(nick_name);
 					SettingUtils.storeUser(UserDetailActivity.this, mUser);
-					// Only nickname and photo changes send "update" to observers. A signature
-					// change is saved without telling them.
+					// Nickname, signature and photo changes send "update" to observers.
 					AppContext.getInstance().notifyObservers("update");
 					mViewFlipper.setDisplayedChild(0);
 				} else if (taskName.equals(UPDATE_SIGNATURE_TASK)) {
@@ -282,6 +281,7 @@ public class UserDetailActivity extends BaseActivity implements
 					mUser.setSignature(signature);
 					mSignView.setText(signature);
 					SettingUtils.storeUser(UserDetailActivity.this, mUser);
+					AppContext.getInstance().notifyObservers("update");
 					mViewFlipper.setDisplayedChild(0);
 				} else if (taskName.equals(UPDATE_USER_PHOTO_TASK)) {
 					// The face shown and stored is the address the server returns, not the local

@@ -174,6 +174,7 @@ public class UserLikeActivity extends BaseActivity implements
 					// A refresh clears old rows only once new data has arrived, so a failed
 					// refresh leaves the list in place.
 					mListAdapter.clearAll();
+					mListAdapter.notifyDataSetChanged();
 				}
 				List<QuanItemModel> dataList = (List<QuanItemModel>) result
 						.getData();

@@ -173,6 +173,7 @@ public class UserQuanActivity extends BaseActivity implements
 					// A refresh clears old rows only once new data has arrived, so a failed
 					// refresh leaves the list in place.
 					mListAdapter.clearAll();
+					mListAdapter.notifyDataSetChanged();
 				}
 				List<QuanModel> dataList = (List<QuanModel>) result.getData();
 				updateList(dataList);

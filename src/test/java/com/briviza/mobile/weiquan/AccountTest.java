@@ -252,6 +252,7 @@ public class AccountTest extends AppTestCase {
 		click(detail, R.id.changSignature_btn);
 		waitFor(page(detail, 0));
 		assertEquals("每天散步两次", text(detail, R.id.person_sign));
+		assertEquals("每天散步两次", text(mine, R.id.userSignure));
 		// password
 		click(detail, R.id.person_reset_password);
 		type(detail, R.id.changPassword_old_editText, "123456");
@@ -315,6 +316,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(detail.isFinishing());
 		assertEquals("", text(mine, R.id.userName));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.userLabel).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.textReCount).getVisibility());
 		mine.findViewById(R.id.fl_setting_like).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		AppContext.getInstance().setUser(SettingUtils.getUser(AppContext.getInstance()));

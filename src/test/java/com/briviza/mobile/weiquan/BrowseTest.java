@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.briviza.mobile.dog.R;
 import com.briviza.mobile.weiquan.app.AppContext;
+import com.briviza.mobile.weiquan.bean.User;
 import com.briviza.mobile.weiquan.bean.UserBean;
 import com.briviza.mobile.weiquan.model.QuanNewItem;
 import com.briviza.mobile.weiquan.utils.UIUtils;
@@ -400,12 +401,17 @@ public class BrowseTest extends AppTestCase {
 		cell = section(main, "人气圈子").getChildAt(1).findViewById(R.id.item_layout1);
 		cell.performClick();
 		assertEquals(((QuanNewItem) cell.getTag()).getId(), started(QuanListActivity.class).getStringExtra("quanId"));
-		screens = new Class<?>[] {PersonalActivity.class, DetailActivity.class, DetailActivity.class};
-		types = new String[] {"圈达人", "最新说说", "训犬学堂"};
-		for (int i = 0; i < 3; i++) {
-			AdapterView<?> rows = section(main, types[i]);
+		for (String title : new String[] {"最新说说", "训犬学堂"}) {
+			AdapterView<?> rows = section(main, title);
 			rows.performItemClick(rows.getChildAt(1), 1, 1);
-			started(screens[i]);
+			started(DetailActivity.class);
+		}
+		// each master's row, under the section's title row, opens that master's page
+		AdapterView<?> masters = section(main, "圈达人");
+		for (int i = 1; i < masters.getCount(); i++) {
+			masters.performItemClick(masters.getChildAt(i), i, i);
+			User user = (User) started(PersonalActivity.class).getSerializableExtra("user");
+			assertEquals(((TextView) masters.getChildAt(i).findViewById(R.id.item_name)).getText().toString(), user.getNick_name());
 		}
 
 		// a section's more, paged
@@ -470,12 +476,17 @@ public class BrowseTest extends AppTestCase {
 	}
 
 	@Test
-	public void quanAndPostShowFromTheirCacheWithTheServerDown() throws Exception {
+	public void homeQuanAndPostShowFromTheirCacheWithTheServerDown() throws Exception {
+		waitFor(shows(root(open(MainTabsActivity.class, null)), "今日最热"));
 		quan("561");
 		detail("2");
 		int port = sServer.getPort();
 		sServer.stop();
 		try {
+			// the home feed shows the last answer, its banner included
+			MainTabsActivity main = open(MainTabsActivity.class, null);
+			assertTrue(shownTexts(root(main)).contains("今日最热"));
+			assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
 			assertTrue(shownTexts(root(open(QuanListActivity.class, new Intent().putExtra("quanId", "561")))).contains("只发图，不说话。"));
 			assertTrue(shownTexts(root(open(DetailActivity.class, new Intent().putExtra("sayId", "2")))).contains("柯基掉毛太厉害怎么办"));
 		} finally {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -125,6 +126,20 @@ public class LettersTest extends AppTestCase {
 		for (int i = 0; i < actions.length; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
 		}
+	}
+
+	/** Pulls down to a reply with no rows: the list is told that its rows are gone and the empty view shows. */
+	private static void pullToEmpty(Activity activity, final ListView list) throws Exception {
+		final ArrayList<Integer> told = new ArrayList<Integer>();
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told.add(rows(list));
+			}
+		});
+		pull(activity);
+		waitShown(activity.findViewById(R.id.weiquan_empty_view), "暂无数据，点击刷新");
+		assertTrue(told.contains(0));
 	}
 
 	/** Whether the shown letter has its avatar right of the text (mine) rather than left (theirs). */
@@ -335,6 +350,11 @@ public class LettersTest extends AppTestCase {
 		pull(likes);
 		waitRows(list, 10);
 		assertFalse(shownTexts(list).contains("每日晒狗 第7天"));
+		// unliking the rest empties the list
+		for (int i = 1; i <= 10; i++) {
+			ask(new WeiQuanRequest.DelQuanLikeRequest(l.getUser_id(), "774", "" + i));
+		}
+		pullToEmpty(likes, list);
 	}
 
 	@Test
@@ -353,9 +373,7 @@ public class LettersTest extends AppTestCase {
 		waitShown(button, "取消关注");
 		quan.findViewById(R.id.detail_add_layout).performClick();
 		waitShown(button, "关注");
-		pull(quans);
-		waitShown(quans.findViewById(R.id.weiquan_empty_view), "暂无数据，点击刷新");
-		assertEquals(0, rows(list));
+		pullToEmpty(quans, list);
 	}
 
 	@Test

@@ -63,6 +63,13 @@ public class QuanMasterAdapter extends BaseListAdapter<QuanMaster, BaseListAdapt
     }
 
     @Override
+    public QuanMaster getItem(int position) {
+        // The title shift is applied here, as in QuanNewAdapter: with the title shown, position 1
+        // returns data item 0 and the title position returns null.
+        return getItemViewType(position) == ITEM_TITLE ? null : super.getItem(isShown ? (position - 1) : position);
+    }
+
+    @Override
     public int getViewTypeCount() {
         return ITEM_SIZE;
     }
@@ -128,9 +135,8 @@ public class QuanMasterAdapter extends BaseListAdapter<QuanMaster, BaseListAdapt
             ((TitleHolder) viewHolder).textView.setText(mTitle);
             ((TitleHolder) viewHolder).textMore.setVisibility(textMoreState);
         } else {
-            // This undoes the one-row title offset and must stay in step with getCount and
-            // getItemViewType.
-            final QuanMaster model = getItem(isShown ? (position - 1) : position);
+            // getItem already undoes the one-row title offset, so the list position is passed as is.
+            final QuanMaster model = getItem(position);
             ItemHolder itemHolder = (ItemHolder) viewHolder;
             itemHolder.textName.setText(model.getUser_name());
             itemHolder.textDesc.setText(model.getSignature());
