@@ -136,11 +136,11 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Cached data is shown first, then page 1 is requested. With no cache the empty view is
-		// shown.
+		// Cached data is shown first, then page 1 is requested and replaces it. With no cache the
+		// empty view is shown.
 		updateList((MarketModel) 
 				UIUtils.deserialization(CACHE_TAG_KEY));
-		sendRequest();
+		onRefresh();
 	}
 	
 	private void updateList(MarketModel marketModel) {
@@ -158,7 +158,7 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 			}
 			
 			// Items are appended. Replacement happens only through clearAll in HandleMarketTask on
-			// a pull refresh.
+			// a refresh (the first load or a pull).
 			mListAdapter.addItems(marketModel.getItems());
 			mListAdapter.notifyDataSetChanged();
 			mRefreshView.setPullToRefreshEnabled(true);

@@ -59,7 +59,7 @@ public class MarketListActivity extends BaseActivity
     List<MarketBean> valueList = (List<MarketBean>) UIUtils.deserialization(CACHE_TAG_KEY);
     updateList(valueList);
 
-    sendRequest();
+    onRefresh();
   }
 
   @SuppressWarnings("deprecation")
@@ -136,6 +136,13 @@ public class MarketListActivity extends BaseActivity
         break;
 
       case R.id.btn_other:
+        break;
+
+      case R.id.weiquan_titlebar_rightbtn:
+        break;
+
+      default: // 点击错误按钮或无数据按钮
+        onRefresh();
         break;
     }
   }

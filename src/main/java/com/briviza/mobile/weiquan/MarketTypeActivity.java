@@ -86,6 +86,8 @@ public class MarketTypeActivity extends BaseActivity
   public void onClick(View v) {
     if (v.getId() == R.id.weiquan_titlebar_rightbtn) {
       startActivity(new Intent(this, MarketListActivity.class));
+    } else { // 点击错误按钮或无数据按钮
+      sendRequest();
     }
   }
 

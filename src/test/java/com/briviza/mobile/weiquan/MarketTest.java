@@ -18,12 +18,15 @@ import android.widget.ListView;
 
 import com.briviza.mobile.dog.R;
 import com.briviza.mobile.weiquan.adapter.TabsAdapter;
+import com.briviza.mobile.weiquan.app.AppContext;
 import com.briviza.mobile.weiquan.constants.Config;
+import com.briviza.mobile.weiquan.utils.UIUtils;
 import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -85,16 +88,41 @@ public class MarketTest extends AppTestCase {
 		});
 	}
 
+	/** The sale tab's page, shown. */
+	private static View salePage(MainTabsActivity main) {
+		((ViewGroup) main.findViewById(R.id.weiquan_maintab_view)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TabsAdapter) ((ViewPager) main.findViewById(R.id.weiquan_pager)).getAdapter()).getFragment(2).getView();
+	}
+
+	private static ListView list(View page) {
+		return ((PullToRefreshListView) page.findViewById(R.id.weiquan_listview)).getRefreshableView();
+	}
+
+	/** Marks the screen's cached page as old, so that a reply's new copy can be told apart. */
+	private static File staleCache(String name) {
+		File file = new File(UIUtils.getBestCacheDir(AppContext.getInstance(), "data"), name);
+		assertTrue(file.setLastModified(0));
+		return file;
+	}
+
+	/** Waits until a reply has written the cache again (it is written after the reply is shown). */
+	private static void waitAnswered(final File cache) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cache.lastModified() > 0;
+			}
+		});
+	}
+
 	@Test
 	public void saleTabListsAdvertsAndItemsPagedAndRefreshed() throws Exception {
 		Config.setQuanId("556");
 		MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.weiquan_maintab_view);
 		assertEquals(Arrays.asList("首页", "视频", "商城", "我的"), shownTexts(tabs));
-		tabs.getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.weiquan_pager);
-		View page = ((TabsAdapter) pager.getAdapter()).getFragment(2).getView();
+		View page = salePage(main);
 		PullToRefreshListView refresh = (PullToRefreshListView) page.findViewById(R.id.weiquan_listview);
 		ListView list = refresh.getRefreshableView();
 
@@ -125,37 +153,39 @@ public class MarketTest extends AppTestCase {
 		page.findViewById(R.id.weiquan_titlebar_rightbtn).performClick();
 		assertEquals(MarketTypeActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// 再次打开：先显示缓存的第一页，服务器的第一页替换它，每件只出现一次
+		File cache = staleCache("market.data");
+		list = list(salePage(Robolectric.buildActivity(MainTabsActivity.class).setup().get()));
+		waitAnswered(cache);
+		assertEquals(12, list.getCount());
 	}
 
 	@Test
-	public void saleTabShowsErrorAndRetries() throws Exception {
+	public void saleTabTypesAndImageListShowErrorAndRetry() throws Exception {
 		Config.setQuanId("556");
-		MainTabsActivity main = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
-		// 服务器连不上时打开商城页：出错视图；连得上后点重试，列表出来
+		// 服务器连不上时打开商城页、分类页、图片列表：出错视图；连得上后点重试，列表出来
 		System.setProperty(Config.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
-		final View empty;
-		ListView list;
+		View[] pages;
 		try {
-			((ViewGroup) main.findViewById(R.id.weiquan_maintab_view)).getChildAt(2).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			View page = ((TabsAdapter) ((ViewPager) main.findViewById(R.id.weiquan_pager)).getAdapter()).getFragment(2).getView();
-			list = ((PullToRefreshListView) page.findViewById(R.id.weiquan_listview)).getRefreshableView();
-			empty = page.findViewById(R.id.weiquan_empty_view);
-			final String error = main.getString(R.string.error_message);
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return shownTexts(empty).contains(error);
-				}
-			});
+			pages = new View[] { salePage(Robolectric.buildActivity(MainTabsActivity.class).setup().get()),
+					Robolectric.buildActivity(MarketTypeActivity.class).setup().get().findViewById(android.R.id.content),
+					Robolectric.buildActivity(MarketListActivity.class).setup().get().findViewById(android.R.id.content) };
+			for (View page : pages) {
+				waitFor(shows(page.findViewById(R.id.weiquan_empty_view), page.getContext().getString(R.string.error_message)));
+			}
 		} finally {
 			System.setProperty(Config.BASE_URL_PROPERTY, sServer.getBaseUrl());
 		}
-		ArrayList<View> retry = new ArrayList<View>();
-		empty.findViewsWithText(retry, main.getString(R.string.error_button), View.FIND_VIEWS_WITH_TEXT);
-		retry.get(0).performClick();
-		waitCount(list, 12);
-		assertEquals(View.GONE, empty.getVisibility());
+		int[] counts = { 12, 3, 11 };
+		for (int i = 0; i < pages.length; i++) {
+			View empty = pages[i].findViewById(R.id.weiquan_empty_view);
+			ArrayList<View> retry = new ArrayList<View>();
+			empty.findViewsWithText(retry, empty.getContext().getString(R.string.error_button), View.FIND_VIEWS_WITH_TEXT);
+			retry.get(0).performClick();
+			waitCount(i == 1 ? (GridView) pages[i].findViewById(R.id.weiquan_gridview) : list(pages[i]), counts[i]);
+			assertEquals(View.GONE, empty.getVisibility());
+		}
 	}
 
 	@Test
@@ -172,6 +202,12 @@ public class MarketTest extends AppTestCase {
 		ListView list = refresh.getRefreshableView();
 		waitCount(list, 11);
 		assertTrue(shownTexts(list).containsAll(Arrays.asList("全价成犬粮 10kg", "￥128", "0人想买", "跳蚤市场")));
+		// 再次打开：缓存的第一页被服务器的第一页替换，每件只出现一次
+		File cache = staleCache("market_imglist.data");
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		ListView again = list(follow(types, MarketListActivity.class).findViewById(android.R.id.content));
+		waitAnswered(cache);
+		assertEquals(11, again.getCount());
 		scrollToEnd(refresh);
 		waitCount(list, 13);
 		scrollToEnd(refresh);
