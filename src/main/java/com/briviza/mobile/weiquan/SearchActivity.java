@@ -50,8 +50,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Suggestions from every response are merged here and cleared only in onDestroy. The dropdown
-     * therefore shows every suggestion seen since the screen opened. Duplicates are dropped only
-     * as far as SearchBean's equality allows.
+     * shows only those that match the text typed now (ArrayAdapterCompat's filter). Duplicates are
+     * dropped only as far as SearchBean's equality allows.
      */
     private HashSet<SearchBean> hashSet;
 

@@ -96,6 +96,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.setting_update:
 			sendRequest();
 			break;
+		case R.id.setting_rate:
+			UIUtils.startWebRateView(this);
+			break;
 		}
 	}
 

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -87,13 +88,14 @@ public class SearchTest extends AppTestCase {
 	@Test
 	public void suggestionAndHotWordOpenResults() throws Exception {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		List<String> words = suggest(search, "金", 2);
-		assertTrue(words.toString(), words.containsAll(Arrays.asList("金毛", "金毛洗澡")));
+		List<String> words = suggest(search, "金", "金毛", "金毛洗澡");
 		// Robolectric 的窗口是 GONE，下拉框不会自己弹出
 		edit(search).showDropDown();
 		int pick = words.indexOf("金毛洗澡");
 		shadowOf(search.getApplication()).getLatestListPopupWindow().getListView().performItemClick(null, pick, pick);
 		assertEquals("金毛洗澡", next(search, SearchResultActivity.class).getIntent().getStringExtra("word"));
+		// 再输入别的词：只联想这个词，前一个词的建议不再出现
+		suggest(search, "柯基", "柯基", "柯基掉毛");
 
 		home(); // 热词来自首页取到的全局数据
 		search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -159,7 +161,7 @@ public class SearchTest extends AppTestCase {
 		// 有结果的词记入历史，也成为联想词
 		search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		assertEquals("晒狗", shownTexts(search.findViewById(R.id.search_history_words)).get(0));
-		assertEquals(Arrays.asList("晒狗"), suggest(search, "晒", 1));
+		suggest(search, "晒", "晒狗");
 	}
 
 	private static MainTabsActivity home() throws Exception {
@@ -177,20 +179,22 @@ public class SearchTest extends AppTestCase {
 		return (AutoCompleteTextView) activity.findViewById(R.id.weiquan_titlebar_searchview);
 	}
 
-	private static List<String> suggest(SearchActivity search, String text, final int count) throws Exception {
+	/** Types the text and waits until the dropdown offers just those words (in any order); returns them as offered. */
+	private static List<String> suggest(SearchActivity search, String text, final String... expected) throws Exception {
 		final AutoCompleteTextView edit = edit(search);
 		edit.requestFocus();
 		edit.setText(text);
+		final List<String> words = new ArrayList<String>();
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return edit.getAdapter().getCount() >= count;
+				words.clear();
+				for (int i = 0; i < edit.getAdapter().getCount(); i++) {
+					words.add(edit.getAdapter().getItem(i).toString());
+				}
+				return new HashSet<String>(words).equals(new HashSet<String>(Arrays.asList(expected)));
 			}
 		});
-		List<String> words = new ArrayList<String>();
-		for (int i = 0; i < edit.getAdapter().getCount(); i++) {
-			words.add(edit.getAdapter().getItem(i).toString());
-		}
 		return words;
 	}
 

@@ -88,6 +88,15 @@ public class SettingsTest extends AppTestCase {
 	}
 
 	@Test
+	public void rateRowOpensTheMarket() {
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		activity.findViewById(R.id.setting_rate).performClick();
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market://details?id=com.briviza.mobile.dog", market.getDataString());
+	}
+
+	@Test
 	public void sendFeedback() throws Exception {
 		login("13800000002", "123456");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
