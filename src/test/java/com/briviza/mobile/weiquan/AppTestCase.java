@@ -12,10 +12,12 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.core.RequestCallback;
 import com.android.volley.core.RequestManager;
+import com.briviza.mobile.dog.R;
 import com.briviza.mobile.weiquan.app.AppContext;
 import com.briviza.mobile.weiquan.bean.Result;
 import com.briviza.mobile.weiquan.bean.User;
@@ -23,6 +25,7 @@ import com.briviza.mobile.weiquan.constants.Config;
 import com.briviza.mobile.weiquan.request.WeiQuanRequest;
 import com.briviza.mobile.weiquan.utils.JsonUtils;
 import com.briviza.mobile.weiquan.utils.SettingUtils;
+import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
 import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
@@ -131,6 +134,11 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return open(cls, intent);
+	}
+
+	/** The list of the screen's pull-to-refresh view. */
+	public static ListView list(View root) {
+		return ((PullToRefreshListView) root.findViewById(R.id.weiquan_listview)).getRefreshableView();
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -24,7 +24,6 @@ import com.briviza.mobile.weiquan.bean.User;
 import com.briviza.mobile.weiquan.bean.UserBean;
 import com.briviza.mobile.weiquan.model.QuanNewItem;
 import com.briviza.mobile.weiquan.utils.UIUtils;
-import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,10 +57,6 @@ public class BrowseTest extends AppTestCase {
 
 	private static View root(Activity a) {
 		return a.getWindow().getDecorView();
-	}
-
-	private static ListView list(View root) {
-		return ((PullToRefreshListView) root.findViewById(R.id.weiquan_listview)).getRefreshableView();
 	}
 
 	/** The list holds that many rows, or that many items of the class. */

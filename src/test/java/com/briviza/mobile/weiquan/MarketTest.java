@@ -95,10 +95,6 @@ public class MarketTest extends AppTestCase {
 		return ((TabsAdapter) ((ViewPager) main.findViewById(R.id.weiquan_pager)).getAdapter()).getFragment(2).getView();
 	}
 
-	private static ListView list(View page) {
-		return ((PullToRefreshListView) page.findViewById(R.id.weiquan_listview)).getRefreshableView();
-	}
-
 	/** Marks the screen's cached page as old, so that a reply's new copy can be told apart. */
 	private static File staleCache(String name) {
 		File file = new File(UIUtils.getBestCacheDir(AppContext.getInstance(), "data"), name);
