@@ -51,6 +51,7 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 	private String mMinId = "";
 	private User mUser;// 个人信息
 	private Handler mHandler;
+	private boolean mDestroyed; // 页面已关闭，之后到的回复不再安排刷新
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,11 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 				// the latest response.
 				UIUtils.serialization(mCacheKey, dataList);
 			}
-			// 循环刷新
+			// 循环刷新：只留一个待发的刷新，页面关闭后不再刷新
+			mHandler.removeCallbacksAndMessages(null);
+			if (mDestroyed) {
+				return;
+			}
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -209,7 +214,7 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 
 		mListAdapter.addDataList(chatModel);
 		mListAdapter.notifyDataSetChanged();
-		mListView.setSelection(mListView.getLastVisiblePosition());
+		mListView.setSelection(mListAdapter.getCount() - 1);
 	}
 
 	@Override
@@ -228,7 +233,9 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		// Drops every pending refresh Runnable so polling stops once the activity is destroyed.
+		// Drops every pending refresh Runnable so polling stops once the activity is destroyed;
+		// replies still on their way schedule none.
+		mDestroyed = true;
 		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}

@@ -41,6 +41,7 @@ public class MessageActivity extends BaseActivity implements Constants,
   private int mPageNum = 1; // 分页参数
   private boolean isLoadMore; // 记住上拉动作
   private boolean isPullRefresh; // 记住下拉动作
+  private HandleMessageTask mTask; // 最后发出的请求，之前请求的回复不再处理
 
   private RequestManager.RequestController mRequest;
 
@@ -85,9 +86,10 @@ public class MessageActivity extends BaseActivity implements Constants,
 
   private void sendRequest() {
     mEmptyView.onShowLoading();
+    mTask = new HandleMessageTask();
     mRequest.addRequest(
         new WeiQuanRequest.GetMessageRequest(AppContext.getInstance().getUserId_2(), mPageNum+""),
-        new HandleMessageTask());
+        mTask);
   }
 
   private void onLoadComplete() {
@@ -97,11 +99,22 @@ public class MessageActivity extends BaseActivity implements Constants,
     }
   }
 
+  // 加载失败：翻页时退回页码、收起底部加载，再到底部时重试；列表为空时显示出错视图
+  private void onLoadFailed() {
+    if (mPageNum > 1) {
+      mPageNum--;
+      isLoadMore = true;
+    }
+    mLoadView.setVisibility(View.GONE);
+    mEmptyView.onShowError();
+  }
+
   @Override
   public void onRefresh() {
     // 下拉刷新，直接从第一页开始
     mPageNum = 1;
     isPullRefresh = true;
+    isLoadMore = false; // 刷新回来之前不翻页
     sendRequest();
   }
 
@@ -138,6 +151,7 @@ public class MessageActivity extends BaseActivity implements Constants,
         && view.getLastVisiblePosition() == view.getCount() - 1) { // 是否到达底部
       if (isLoadMore) { // 加载更多数据
         mPageNum++;
+        isLoadMore = false; // 这一页回来之前不再翻页
         mLoadView.setVisibility(View.VISIBLE);
         sendRequest();
       }
@@ -156,6 +170,9 @@ public class MessageActivity extends BaseActivity implements Constants,
 
     @Override
     public void onPostExecute(Result result) {
+      if (this != mTask) {
+        return;
+      }
       if (result.isSuccess()) { // 成功处理
         isLoadMore = !result.isFinished();
         mLoadView.setVisibility(View.GONE);
@@ -165,16 +182,23 @@ public class MessageActivity extends BaseActivity implements Constants,
         // 更新列表数据
         List<MessageData> dataList = (List<MessageData>) result.getData();
         updateList(dataList);
-        // 更新缓存数据，仅在更新成功的情况下更新数据。
-        UIUtils.serialization(CACHE_KEY, dataList);
+        // 更新缓存数据，仅在更新成功的情况下更新数据；缓存第一页，打开时先显示它。
+        if (mPageNum == 1) {
+          UIUtils.serialization(CACHE_KEY, dataList);
+        }
+      } else {
+        onLoadFailed();
       }
       onLoadComplete();
     }
 
     @Override
     public void onError(VolleyError error) {
+      if (this != mTask) {
+        return;
+      }
       onLoadComplete();
-      mEmptyView.onShowError();
+      onLoadFailed();
     }
   }
 }

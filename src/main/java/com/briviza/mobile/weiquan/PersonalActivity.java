@@ -63,12 +63,14 @@ public class PersonalActivity extends BaseActivity implements Constants,
 	private PersonalAdapter mAdapter;
 
 	/**
-	 * True while the last successful reply said more pages remain. The scroll-to-bottom load is
-	 * allowed only while it is true.
+	 * True while the last successful reply said more pages remain and no load is running. The
+	 * scroll-to-bottom load is allowed only while it is true.
 	 */
 	private boolean isLoadMore;
 	private boolean isPullRefresh;
 	private int mPageNo = 1;
+	/** The callback of the last request sent; replies to earlier ones are dropped. */
+	private HandleDetailTask mTask;
 
 	private String mCacheKey;
 
@@ -165,16 +167,18 @@ public class PersonalActivity extends BaseActivity implements Constants,
 	private void sendRequest() {
 		AppContext appCtx = AppContext.getInstance();
 		String user_id = appCtx.getUserId_2();
+		mTask = new HandleDetailTask();
 		mRequest.addRequest(new WeiQuanRequest.GetUserSayRequest(user_id, mUser.getUser_id(),
-				"" + mPageNo), new HandleDetailTask());
+				"" + mPageNo), mTask);
 	}
 
 	@Override
 	public void onRefresh() {
 		// A refresh always restarts at page 1. isPullRefresh makes the next success replace the
-		// list instead of appending.
+		// list instead of appending; no next page loads until it has come.
 		mPageNo = 1;
 		isPullRefresh = true;
+		isLoadMore = false;
 		sendRequest();
 	}
 
@@ -186,6 +190,17 @@ public class PersonalActivity extends BaseActivity implements Constants,
 			isPullRefresh = false;
 			mRefreshView.onRefreshComplete();
 		}
+	}
+
+	/**
+	 * A failed next page is asked again at the next stop at the footer.
+	 */
+	private void onLoadFailed() {
+		if (mPageNo > 1) {
+			mPageNo--;
+			isLoadMore = true;
+		}
+		mLoadView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -228,7 +243,10 @@ public class PersonalActivity extends BaseActivity implements Constants,
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onPostExecute(Result result) {
-			// On failure the list and cache stay as they were; only the refresh state is reset.
+			if (this != mTask) {
+				return;
+			}
+			// On failure the list and cache stay as they were; only the load state is reset.
 			if (result.isSuccess()) {
 				isLoadMore = !result.isFinished();
 				mLoadView.setVisibility(View.GONE);
@@ -241,12 +259,18 @@ public class PersonalActivity extends BaseActivity implements Constants,
 				// Only the latest page is written to the cache, replacing the previous file, so
 				// the next launch shows that single page.
 				UIUtils.serialization(mCacheKey, dataList);
+			} else {
+				onLoadFailed();
 			}
 			onLoadComplete();
 		}
 
 		@Override
 		public void onError(VolleyError error) {
+			if (this != mTask) {
+				return;
+			}
+			onLoadFailed();
 			onLoadComplete();
 		}
 
@@ -260,6 +284,7 @@ public class PersonalActivity extends BaseActivity implements Constants,
 				&& view.getLastVisiblePosition() == view.getCount() - 1
 				&& isLoadMore) {
 			mPageNo++;
+			isLoadMore = false; // 这一页回来之前不再翻页
 			sendRequest();
 			mLoadView.setVisibility(View.VISIBLE);
 		}

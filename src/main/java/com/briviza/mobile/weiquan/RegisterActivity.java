@@ -313,6 +313,8 @@ public class RegisterActivity extends BaseActivity implements Constants,
 		public void onPostExecute(Result result) {
 			if (result.isSuccess()) {
 				if (taskName.equals(SEND_CODE_TASK)) {
+					// 重新倒计时，结束前不能再发
+					sendcode_resend_textview.setEnabled(false);
 					myCount.start();
 					if (isSend)
 						mViewFlipper.showNext();

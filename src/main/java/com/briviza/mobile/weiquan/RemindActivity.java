@@ -48,6 +48,8 @@ public class RemindActivity extends BaseActivity implements
     private boolean isPullRefresh;
 
     private String mMinId = "";
+    /** 最后发出的请求；之前请求的回复不再处理 */
+    private HandleMessageTask mTask;
 
     private UIToolBar mToolBar;
 
@@ -108,13 +110,15 @@ public class RemindActivity extends BaseActivity implements
         // 加载中
         mEmptyView.onShowLoading();
 
+        mTask = new HandleMessageTask();
         mRequest.addRequest(new WeiQuanRequest.GetNoticeRequest(AppContext.getInstance().getUserId_2(),
-            isBottom, min_id), new HandleMessageTask());
+            isBottom, min_id), mTask);
     }
 
     @Override
     public void onRefresh() {
         isPullRefresh = true;
+        isLoadMore = false; // 刷新回来之前不翻页
         // An empty min_id asks for the first page.
         sendRequest(false, "");
     }
@@ -124,6 +128,17 @@ public class RemindActivity extends BaseActivity implements
             isPullRefresh = false;
             mRefreshView.onRefreshComplete();
         }
+    }
+
+    /**
+     * 加载失败：收起底部加载，翻页的话再到底部时重试；列表为空时显示出错视图
+     */
+    private void onLoadFailed() {
+        if (!isPullRefresh) {
+            isLoadMore = true;
+        }
+        mLoadView.setVisibility(View.GONE);
+        mEmptyView.onShowError();
     }
 
     private void updateList(List<RemindData> dataList) {
@@ -159,6 +174,7 @@ public class RemindActivity extends BaseActivity implements
         // 滚动到底部
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
             && (view.getLastVisiblePosition() == (view.getCount() - 1)) && isLoadMore) {
+            isLoadMore = false; // 这一页回来之前不再翻页
             mLoadView.setVisibility(View.VISIBLE);
             sendRequest(true, mMinId);
         }
@@ -178,6 +194,9 @@ public class RemindActivity extends BaseActivity implements
         @Override
         @SuppressWarnings("unchecked")
         public void onPostExecute(Result result) {
+            if (this != mTask) {
+                return;
+            }
             if (result.isSuccess()) {
                 // The server's finished flag decides whether reaching the bottom may load another
                 // page.
@@ -196,6 +215,8 @@ public class RemindActivity extends BaseActivity implements
                 // Only the page just received is cached. After a load-more the cache holds that
                 // page, not the whole list.
                 UIUtils.serialization(CACHE_KEY, data);
+            } else {
+                onLoadFailed();
             }
 
             // This runs whether or not the result succeeded, so the refresh indicator always
@@ -205,8 +226,11 @@ public class RemindActivity extends BaseActivity implements
 
         @Override
         public void onError(VolleyError error) {
+            if (this != mTask) {
+                return;
+            }
+            onLoadFailed();
             onLoadComplete();
-            mEmptyView.onShowError();
         }
     }
 }

@@ -51,6 +51,8 @@ public class UserLikeActivity extends BaseActivity implements
 	 * the first load.
 	 */
 	private boolean isLoadMore;
+	/** The callback of the last request sent; replies to earlier ones are dropped. */
+	private HandleListTask mTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,10 +95,11 @@ public class UserLikeActivity extends BaseActivity implements
 
 	private void sendRequest() {
 		mEmptyView.onShowLoading();
+		mTask = new HandleListTask();
 		RequestManager.queue().useBackgroundQueue()
 				.addRequest(new WeiQuanRequest.GetLikeSayListRequest(
 						AppContext.getInstance().getUserId_2(), "" + mPageNum),
-						new HandleListTask());
+						mTask);
 	}
 
 	private void updateList(List<QuanItemModel> itemList) {
@@ -106,7 +109,7 @@ public class UserLikeActivity extends BaseActivity implements
 			mRefreshView.setPullToRefreshEnabled(true);
 			mEmptyView.showContent();
 		} else {
-			// An empty reply shows the empty view even when a later page comes back empty.
+			// The empty view shows only while the list has no rows.
 			mEmptyView.onShowEmpty();
 		}
 	}
@@ -116,6 +119,7 @@ public class UserLikeActivity extends BaseActivity implements
 		mPageNum = 1;
 		// Marks the next successful reply to replace the list instead of appending to it.
 		isPullRefresh = true;
+		isLoadMore = false; // no next page until the refresh has come
 		sendRequest();
 	}
 
@@ -124,6 +128,19 @@ public class UserLikeActivity extends BaseActivity implements
 			isPullRefresh = false;
 			mRefreshView.onRefreshComplete();
 		}
+	}
+
+	/**
+	 * A failed next page is asked again at the next stop at the footer; an empty list shows the
+	 * error view.
+	 */
+	private void onLoadFailed() {
+		if (mPageNum > 1) {
+			mPageNum--;
+			isLoadMore = true;
+		}
+		mLoadView.setVisibility(View.GONE);
+		mEmptyView.onShowError();
 	}
 
 	@Override
@@ -167,6 +184,9 @@ public class UserLikeActivity extends BaseActivity implements
 
 		@Override
 		public void onPostExecute(Result result) {
+			if (this != mTask) {
+				return;
+			}
 			if (result.isSuccess()) {
 				isLoadMore = !result.isFinished();
 				mLoadView.setVisibility(View.GONE);
@@ -182,15 +202,20 @@ public class UserLikeActivity extends BaseActivity implements
 				// The cache is overwritten with this page alone. After page 3 loads, only page 3
 				// is stored.
 				UIUtils.serialization(CACHE_KEY, dataList);
+			} else {
+				onLoadFailed();
 			}
 			onLoadComplete();
 		}
 
 		@Override
 		public void onError(VolleyError error) {
+			if (this != mTask) {
+				return;
+			}
 			// Ends any pull-refresh state so the next success appends instead of clearing.
 			onLoadComplete();
-			mEmptyView.onShowError();
+			onLoadFailed();
 		}
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.android.volley.Volley;
 import com.briviza.mobile.dog.R;
 import com.briviza.mobile.weiquan.app.AppContext;
 import com.briviza.mobile.weiquan.bean.User;
@@ -26,6 +27,7 @@ import com.briviza.mobile.weiquan.utils.SettingUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -110,6 +112,7 @@ public class AccountTest extends AppTestCase {
 		});
 		assertEquals(1, flipper(reg).getDisplayedChild());
 		assertEquals(sent + 1, sServer.outbox().size());
+		assertFalse(resend.isEnabled());
 		type(reg, R.id.sendcode_EditText, sServer.lastCode("18812345678"));
 		click(reg, R.id.sendcode_btn);
 		waitFor(page(reg, 2));
@@ -259,8 +262,15 @@ public class AccountTest extends AppTestCase {
 		type(detail, R.id.changPassword_new_editText, "dog789");
 		type(detail, R.id.changPassword_confirm_editText, "dog789");
 		ShadowToast.reset();
+		Volley.setLoggable(true); // the request log names each address; the passwords stay out of it
 		click(detail, R.id.changPassword_btn);
 		waitFor(toast("更新成功"));
+		String log = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Volley")) {
+			log += item.msg + "\n";
+		}
+		assertTrue(log.contains("api/user/update_pass"));
+		assertFalse(log.contains("123456") || log.contains("dog789"));
 		// restart: the app reads the stored user, as AppContext does on start
 		AppContext.getInstance().setUser(SettingUtils.getUser(AppContext.getInstance()));
 		mine = mineTab(Robolectric.buildActivity(MainTabsActivity.class).setup().get());

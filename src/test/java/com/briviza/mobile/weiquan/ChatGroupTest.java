@@ -151,6 +151,13 @@ public class ChatGroupTest extends AppTestCase {
 		answer(details, ExitGroupDialog.class, "退出");
 		waitClosed(details, chat);
 		assertNull(EMGroupManager.getInstance().getGroup(GROUP));
+
+		// another group's details show none of the members seen before (the server knows no such group)
+		EMGroupManager.getInstance().createGroup("1002", "新手群", "1", new String[0]);
+		details = openDetails(Robolectric.buildActivity(ChatActivity.class, new Intent()
+				.putExtra("chatType", ChatActivity.CHATTYPE_GROUP).putExtra("groupId", "1002")).setup().get());
+		assertEquals("新手群", ((TextView) details.findViewById(R.id.group_name)).getText().toString());
+		assertTrue(shownTexts(details.findViewById(R.id.gridview)).isEmpty());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.briviza.mobile.weiquan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,15 +33,21 @@ import com.briviza.mobile.weiquan.bean.ChatModel;
 import com.briviza.mobile.weiquan.bean.RemindData;
 import com.briviza.mobile.weiquan.bean.Result;
 import com.briviza.mobile.weiquan.bean.User;
+import com.briviza.mobile.weiquan.bean.UserModel;
 import com.briviza.mobile.weiquan.constants.Config;
 import com.briviza.mobile.weiquan.request.WeiQuanRequest;
+import com.briviza.mobile.weiquan.utils.UIUtils;
 import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 8: messages, the letters chat, reminders, liked posts and followed quans. */
@@ -148,6 +160,21 @@ public class LettersTest extends AppTestCase {
 		return row.findViewById(R.id.chat_userPhoto).getLeft() > row.findViewById(R.id.chat_content).getLeft();
 	}
 
+	/** Stops at the list's end while the server is out of reach: the footer goes again. */
+	private static void failPage(AbsListView.OnScrollListener screen, final ListView list) throws Exception {
+		String base = System.getProperty(Config.BASE_URL_PROPERTY);
+		System.setProperty(Config.BASE_URL_PROPERTY, "http://127.0.0.1:9/");
+		scroll(screen, list, true);
+		System.setProperty(Config.BASE_URL_PROPERTY, base);
+		assertTrue(loading(list));
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !loading(list);
+			}
+		});
+	}
+
 	/** Whether the list's footer shows that a page is loading. */
 	private static boolean loading(ListView list) {
 		return list.findViewById(R.id.weiquan_loading_view).getVisibility() == View.VISIBLE;
@@ -159,6 +186,29 @@ public class LettersTest extends AppTestCase {
 
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** Sends count letters (word + number) from one user to another; gives the intent of the second's chat with the first. */
+	private static Intent letters(User from, User to, String word, int count) throws Exception {
+		for (int i = 1; i <= count; i++) {
+			ask(new WeiQuanRequest.SendUserLetterRequest(from.getUser_id(), to.getUser_id(), word + i));
+		}
+		return new Intent(AppContext.getInstance(), ChatActivity.class)
+				.putExtra("friend_user_id", from.getUser_id()).putExtra("friend_nick_name", from.getNick_name());
+	}
+
+	/** The letters chat's refreshes that wait on the main looper. */
+	private static int refreshes() {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		int count = 0;
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(ChatActivity.class.getName() + "$")) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	private static void waitRows(final ListView list, final int count) throws Exception {
@@ -217,11 +267,7 @@ public class LettersTest extends AppTestCase {
 	public void chatLoadsOlderLettersAtTheTopAndCachesPerFriend() throws Exception {
 		User c = newUser("13911110003", "话多的人");
 		User d = newUser("13911110004", "听信的人");
-		for (int i = 1; i <= 22; i++) {
-			ask(new WeiQuanRequest.SendUserLetterRequest(c.getUser_id(), d.getUser_id(), "信" + i));
-		}
-		Intent intent = new Intent(AppContext.getInstance(), ChatActivity.class)
-				.putExtra("friend_user_id", c.getUser_id()).putExtra("friend_nick_name", "话多的人");
+		Intent intent = letters(c, d, "信", 22);
 		ChatActivity chat = open(ChatActivity.class, intent);
 		ListView lines = (ListView) chat.findViewById(R.id.chat_listView);
 		waitRows(lines, 10);
@@ -266,6 +312,72 @@ public class LettersTest extends AppTestCase {
 		assertEquals("信1", letter(lines, 0));
 	}
 
+	@Test
+	public void personalPageAsksEachPageOnceThroughFailuresAndPulls() throws Exception {
+		User p = newUser("13911110014", "爱发帖");
+		for (int i = 1; i <= 25; i++) {
+			post(p, "帖" + i);
+		}
+		final PersonalActivity personal = open(PersonalActivity.class,
+				new Intent(AppContext.getInstance(), PersonalActivity.class).putExtra("user", p));
+		final ListView list = list(personal);
+		waitRows(list, 11); // the header and a page
+		failPage(personal, list);
+		// a pull while the next page loads: page 1 again, then each page once, in order
+		scroll(personal, list, true);
+		scroll(personal, list, false);
+		pull(personal);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (!loading(list)) {
+					scroll(personal, list, true);
+				}
+				return rows(list) >= 26 && !loading(list);
+			}
+		});
+		assertEquals(26, rows(list));
+		for (int i = 2; i < 26; i++) {
+			assertTrue(Long.parseLong(((UserModel) list.getAdapter().getItem(i)).getId())
+					< Long.parseLong(((UserModel) list.getAdapter().getItem(i - 1)).getId()));
+		}
+	}
+
+	@Test
+	public void chatKeepsOneRefreshAndNoneAfterClosing() throws Exception {
+		User s = newUser("13911110012", "常写信");
+		User t = newUser("13911110013", "常回信");
+		Intent intent = letters(s, t, "话", 12);
+		ActivityController<ChatActivity> shown = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		ListView lines = (ListView) shown.get().findViewById(R.id.chat_listView);
+		waitRows(lines, 10);
+		scroll(shown.get(), lines, false);
+		waitRows(lines, 12);
+		// the first reply and the older letters' reply leave one refresh waiting
+		assertEquals(1, refreshes());
+		shown.pause().stop().destroy();
+		assertEquals(0, refreshes());
+
+		// closed before its first reply comes: the reply is kept, and nothing more is asked
+		ask(new WeiQuanRequest.SendUserLetterRequest(s.getUser_id(), t.getUser_id(), "话13"));
+		Robolectric.buildActivity(ChatActivity.class, intent).create().start().resume().pause().stop().destroy();
+		final String cache = "chat_" + s.getUser_id() + ".data";
+		waitFor(new Callable<Boolean>() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public Boolean call() {
+				List<ChatModel> cached = (List<ChatModel>) UIUtils.deserialization(cache);
+				for (int i = 0; cached != null && i < cached.size(); i++) {
+					if ("话13".equals(cached.get(i).getText())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		assertEquals(0, refreshes());
+	}
+
 	/** The poster's new post in quan 562; returns its id. */
 	private static String post(User poster, String title) throws Exception {
 		String reply = ask(new WeiQuanRequest.PostUserSayRequest("0", poster.getUser_id(), "562", title, "", "正文", null));
@@ -299,6 +411,23 @@ public class LettersTest extends AppTestCase {
 		waitShown(follow(remind, DetailActivity.class).findViewById(android.R.id.content), "我家狗会握手");
 		backToMine(main);
 		waitCount(main, R.id.textReCount, null);
+
+		// a friend whose avatar path is empty shows the default one; a row that showed a post's
+		// picture shows none when it is reused for a notice without one
+		RemindData liked = (RemindData) list.getAdapter().getItem(0);
+		liked.setImg(sServer.getBaseUrl() + "files/say_1_1.png");
+		liked.getFriend().setFace_img("");
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		final ImageView picture = (ImageView) list.getChildAt(0).findViewById(R.id.remind_imageview);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso hands pictures back in batches
+				return picture.getDrawable() != null;
+			}
+		});
+		list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertNull(picture.getDrawable());
 	}
 
 	@Test
@@ -313,7 +442,10 @@ public class LettersTest extends AppTestCase {
 		ListView list = list(remind);
 		waitRows(list, 10);
 		scroll(remind, list, true);
+		scroll(remind, list, true); // a second stop before the page comes asks nothing more
 		waitRows(list, 12);
+		ask(new WeiQuanRequest.QuanTypeRequest()); // a page asked twice would have come by now
+		assertEquals(12, rows(list));
 		assertEquals("评论1", ((RemindData) list.getAdapter().getItem(11)).getText());
 		scroll(remind, list, true); // is_end: no more pages asked
 		assertFalse(loading(list));
@@ -382,7 +514,7 @@ public class LettersTest extends AppTestCase {
 		// a new user has no letters yet
 		MessageActivity empty = open(MessageActivity.class, null);
 		waitShown(empty.findViewById(R.id.weiquan_empty_view), "暂无数据，点击刷新");
-		for (int i = 1; i <= 11; i++) {
+		for (int i = 1; i <= 21; i++) {
 			String mobile = "1391112" + (1000 + i), from = i <= 4 ? "" + i : null;
 			if (from == null) {
 				ask(new WeiQuanRequest.QuanCodeRequest(mobile, true));
@@ -405,9 +537,15 @@ public class LettersTest extends AppTestCase {
 		states.findViewsWithText(retry, "重试", View.FIND_VIEWS_WITH_TEXT);
 		retry.get(0).performClick();
 		waitRows(list, 10);
-		waitShown(list, "朋友11");
+		waitShown(list, "朋友21");
+		failPage(messages, list); // and is asked again at the next stop
 		scroll(messages, list, true);
-		waitRows(list, 11);
+		scroll(messages, list, true); // a second stop before the page comes asks nothing more
+		waitRows(list, 20);
+		ask(new WeiQuanRequest.QuanTypeRequest()); // a page asked twice would have come by now
+		assertEquals(20, rows(list));
+		scroll(messages, list, true);
+		waitRows(list, 21);
 		scroll(messages, list, true); // is_end: no more pages asked
 		assertFalse(loading(list));
 		// pulling down reloads the first page in place

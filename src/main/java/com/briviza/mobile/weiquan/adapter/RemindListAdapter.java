@@ -48,9 +48,14 @@ public class RemindListAdapter extends BaseGroupAdapter<RemindData, RemindListAd
         String imagePath = remindData.getImg();
         if (!TextUtils.isEmpty(imagePath)) {
             Picasso.with(context).load(imagePath).fit().into(viewHolder.proImageview);
+        } else {
+            // 复用的行不留上一条的图片
+            Picasso.with(context).cancelRequest(viewHolder.proImageview);
+            viewHolder.proImageview.setImageDrawable(null);
         }
-        // Unlike the item image above, the avatar is loaded without an empty-path check.
-        Picasso.with(context).load(remindData.getFriend().getFace_img())
+        // Picasso 不接受空字符串，没有头像时传 null 只显示默认头像
+        String face = remindData.getFriend().getFace_img();
+        Picasso.with(context).load(TextUtils.isEmpty(face) ? null : face)
                 .fit().placeholder(R.drawable.ic_default_avatar).into(viewHolder.userPhoto);
 
         // getType() must be non-null. "like" clears the content and shows the like icon. Any other

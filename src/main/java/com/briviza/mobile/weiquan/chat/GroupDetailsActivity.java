@@ -155,8 +155,8 @@ public class GroupDetailsActivity extends BaseActivity implements
 				progressDialog = new ProgressDialog(GroupDetailsActivity.this);
 				progressDialog.setMessage("正在添加...");
 				progressDialog.setCanceledOnTouchOutside(false);
-				progressDialog.show();
 			}
+			progressDialog.show();
 			switch (requestCode) {
 			case REQUEST_CODE_EXIT:
 				progressDialog.setMessage("正在退出群聊...");
@@ -262,10 +262,10 @@ public class GroupDetailsActivity extends BaseActivity implements
 	private void getGroupInfo() {
 		loadingPB.setVisibility(View.VISIBLE);
 
-		// The list cached by the last successful fetch is shown first so the grid is not empty
-		// while the request runs; a null or empty cache leaves it as is.
+		// The list cached by the last successful fetch of this group is shown first so the grid is
+		// not empty while the request runs; a null or empty cache leaves it as is.
 		ArrayList<ChatUserItem> utl = (ArrayList<ChatUserItem>) UIUtils
-				.deserialization(TAG);
+				.deserialization(TAG + groupId);
 		if (utl != null && utl.size() > 0) {
 			groupDetailsAdapter.setUserList(utl);
 			title.setText(group.getGroupName() + "(" + utl.size() + "人)");
@@ -303,8 +303,8 @@ public class GroupDetailsActivity extends BaseActivity implements
 					groupDetailsAdapter.setUserList(userList);
 					title.setText(group.getGroupName() + "(" + userList.size()
 							+ "人)");
-					// Saved under the same TAG key read in getGroupInfo.
-					UIUtils.serialization(TAG, userList);
+					// Saved under the same per-group key read in getGroupInfo.
+					UIUtils.serialization(TAG + groupId, userList);
 				}
 			}
 			// The progress bar is hidden on every outcome, including errors.

@@ -146,9 +146,9 @@ public class Config {
 		return url("api/user/update_sign", "user_id", user_id, "signature", signature);
 	}
 
-	public static String getUpdatePassUrl(String user_id, String old_pass, String user_pass) {
-		return url("api/user/update_pass", "user_id", user_id, "old_pass", old_pass,
-				"user_pass", user_pass);
+	// 新旧密码放在 POST 表单里，不进地址
+	public static String getUpdatePassUrl(String user_id) {
+		return url("api/user/update_pass", "user_id", user_id);
 	}
 
 	public static String getUserSayListUrl(String user_id, String friend_user_id, String page) {

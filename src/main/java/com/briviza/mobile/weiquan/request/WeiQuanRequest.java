@@ -586,8 +586,12 @@ public class WeiQuanRequest {
     }
 
     @Override public Request<String> create() {
-      return new StringRequest(Config.getUpdatePassUrl(user_id, old_pass, user_pass),
-          useInterfaceListener());
+      Request<String> stringRequest =
+          new StringRequest(Request.Method.POST, Config.getUpdatePassUrl(user_id),
+              useInterfaceListener());
+      stringRequest.addParams("old_pass", old_pass);
+      stringRequest.addParams("user_pass", user_pass);
+      return stringRequest;
     }
   }
 
