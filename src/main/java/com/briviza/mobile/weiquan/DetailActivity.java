@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.core.RequestCallback;
 import com.android.volley.core.RequestManager;
+import com.android.volley.error.VolleyError;
 import com.briviza.mobile.dog.R;
 import com.briviza.mobile.weiquan.adapter.QuanCommentAdapter;
 import com.briviza.mobile.weiquan.adapter.QuanDetailAdapter;
@@ -82,7 +83,8 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 
 	/**
 	 * Cleared while a comment page is loading so repeated idle scrolls cannot queue duplicate
-	 * requests. Only a successful comment response that is not finished turns it back on.
+	 * requests. A successful comment response that is not finished turns it back on, and so does a
+	 * failed one, which also rolls mPageNum back so that the next scroll asks for that page again.
 	 */
 	private boolean isLoadMore = true;
 
@@ -243,6 +245,10 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 		int id = v.getId();
 		switch (id) {
 		case R.id.details_userName:
+			// 详情还没取到（无缓存，请求未回或失败）：没有作者可开
+			if (mDetail == null) {
+				break;
+			}
 			User user = new User();
 			user.setUser_id(mDetail.getUser_id());
 			user.setNick_name(mDetail.getNick_name());
@@ -286,6 +292,9 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 	}
 
 	private void shareContent() {
+		if (mDetail == null) {
+			return; // 详情还没取到，没有可分享的
+		}
 		String summary = "";
 		String pic = null;
 
@@ -336,6 +345,9 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 	}
 
 	private void sendLikeState() {
+		if (mDetail == null) {
+			return; // 详情还没取到，不知当前是否已喜欢
+		}
 		// The request is chosen from the last state the server confirmed. Taps made before the
 		// response arrives send the same request again.
 		if ("1".equals(mDetail.getIs_like())) {
@@ -464,7 +476,7 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 					mDetailAdapter.setCommentNum(++mItemNum);
 					mListAdapter.notifyDataSetChanged();
 
-					mListView.setSelection(mListView.getBottom());
+					mListView.setSelection(mListView.getCount() - 1);
 					mPostEdit.setText("");
 					mPostEdit.clearFocus();
 					mCommentPanel.setVisibility(View.GONE);
@@ -489,6 +501,18 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 			} else if (result != null) {
 				Toaster.show(DetailActivity.this, result.getMessage());
 			}
+			// 评论页没取到：收起加载条，页码退回，滑到底时重取
+			if ((result == null || !result.isSuccess()) && taskName.equals(GET_COMMENT_TASK)) {
+				mPageNum--;
+				isLoadMore = true;
+				mLoadView.setVisibility(View.GONE);
+			}
+		}
+
+		@Override
+		public void onError(VolleyError error) {
+			// 网络出错同空结果：评论页照上面退回
+			onPostExecute(null);
 		}
 	}
 

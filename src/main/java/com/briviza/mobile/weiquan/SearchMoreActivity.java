@@ -202,6 +202,8 @@ public class SearchMoreActivity extends BaseActivity implements Constants, PullT
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
             && (view.getLastVisiblePosition() == (view.getCount() - 1)) && isLoadMore) {
             mPageNo++;
+            // 这一页回来之前不再加载更多；成功时 updateList 按是否到底重设，失败时 onError 恢复
+            isLoadMore = false;
             mLoadView.setVisibility(View.VISIBLE);
 
             sendRequest();
@@ -226,6 +228,9 @@ public class SearchMoreActivity extends BaseActivity implements Constants, PullT
                 // This assumes the parsed data is a QuanResult. updateList, including the
                 // load-more flag, runs only on success.
                 updateList((QuanResult) result.getData());
+            } else {
+                // 服务端回了失败：同网络出错
+                onError(null);
             }
             // This runs on success and failure alike, so the refresh indicator always finishes.
             onLoadComplete();
@@ -233,6 +238,12 @@ public class SearchMoreActivity extends BaseActivity implements Constants, PullT
 
         @Override
         public void onError(VolleyError error) {
+            // 加载更多失败：页码退回、可再加载，下次滑到底重取这一页
+            if (!isPullRefresh) {
+                mPageNo--;
+                isLoadMore = true;
+            }
+            mLoadView.setVisibility(View.GONE);
             onLoadComplete();
             mEmptyView.onShowError();
         }

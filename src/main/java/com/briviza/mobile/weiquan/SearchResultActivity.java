@@ -134,7 +134,7 @@ public class SearchResultActivity extends BaseActivity implements Constants,
 		}
 		mListView.setAdapter(mListAdapter);
 		if(saySize> 0 || quanSize > 0){
-			String word = mPostEdit.getText().toString();
+			String word = mWords; // 这次结果所搜的词，不是输入框此刻的字
 			mRequest.addRequest(new WeiQuanRequest.AddSuggestRequest(word,(saySize+quanSize)+""),
 					new HandleSearchRequest(ADD_SEARCH_SUGGEST_TASK));
 		}

@@ -3,6 +3,7 @@ package com.briviza.mobile.weiquan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briviza.mobile.dog.R;
+import com.briviza.mobile.weiquan.adapter.QuanDetailAdapter;
 import com.briviza.mobile.weiquan.app.AppContext;
 import com.briviza.mobile.weiquan.bean.User;
 import com.briviza.mobile.weiquan.bean.UserBean;
@@ -326,6 +329,49 @@ public class BrowseTest extends AppTestCase {
 		assertNotNull(scrollUntil(detailList(detail), "1条评论"));
 		// the server keeps it
 		waitFor(rows(detailList(detail("18")), UserBean.class, 1));
+	}
+
+	@Test
+	public void detailWithoutItsPostOrACommentPageStaysUsable() throws Exception {
+		// no cache and the post is gone: the author, share and like do nothing
+		login("13800000003", "123456");
+		noCache("quan_detail_999.");
+		DetailActivity missing = open(DetailActivity.class, new Intent().putExtra("sayId", "999"));
+		waitFor(toast("内容不存在或已删除"));
+		for (int id : new int[] {R.id.details_userName, R.id.details_bottombar_share, R.id.details_bottombar_like}) {
+			missing.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// a like row made anew lists the likers too; one with no face at all binds with no picture
+		User faceless = new User();
+		faceless.setFace("");
+		faceless.setUser_face("");
+		QuanDetailAdapter rows = new QuanDetailAdapter(missing);
+		rows.setUsers(Arrays.asList(faceless));
+		rows.getView(0, null, detailList(missing));
+		GridView likers = (GridView) rows.getView(0, null, detailList(missing)).findViewById(R.id.details_like_gridview);
+		assertEquals(1, likers.getAdapter().getCount());
+		likers.getAdapter().getView(0, null, likers);
+
+		// a comment page that fails is asked for again at the next stop at the end
+		final DetailActivity detail = detail("1");
+		ListView list = detailList(detail);
+		waitFor(rows(list, UserBean.class, 20));
+		int port = sServer.getPort();
+		sServer.stop();
+		try {
+			scrollToEnd(list);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !detail.findViewById(R.id.weiquan_loading_view).isShown();
+				}
+			});
+		} finally {
+			sServer = StandInServer.start(port);
+		}
+		scrollToEnd(list);
+		waitFor(rows(list, UserBean.class, 25));
 	}
 
 	@Test

@@ -79,6 +79,14 @@ public class JsonUtilsTest {
 		assertEquals("m.png", content.get(2).getS640x640());
 		assertEquals(QuanImgItem.QUAN_ITEM_TYPE_VIDEO, content.get(3).getType());
 		assertEquals("http://v", content.get(3).getV_url());
+		// text and image in one element: two items, the text kept
+		List<QuanImgItem> both = ((QuanItemDetail) JsonUtils.parse("{\"code\":\"0\",\"data\":{\"text\":[{\"text\":\"配图\",\"img\":{\"source\":\"s.png\",\"S640X640\":\"m.png\"}}]}}",
+				JsonUtils.RESULT_TYPE_COMMENT_DETAIL).getData()).getContent();
+		assertEquals(2, both.size());
+		assertEquals(QuanImgItem.QUAN_ITEM_TYPE_TEXT, both.get(0).getType());
+		assertEquals("配图", both.get(0).getText());
+		assertEquals(QuanImgItem.QUAN_ITEM_TYPE_IMAGE, both.get(1).getType());
+		assertEquals("s.png", both.get(1).getSource());
 
 		QuanItemDetail noText = (QuanItemDetail) JsonUtils.parse("{\"code\":\"0\",\"data\":{\"text\":null}}", JsonUtils.RESULT_TYPE_COMMENT_DETAIL).getData();
 		assertTrue(noText.getContent() == null || noText.getContent().isEmpty());

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briviza.mobile.dog.R;
+import com.briviza.mobile.weiquan.adapter.QuanTypeAdapter;
 import com.briviza.mobile.weiquan.app.AppContext;
 import com.briviza.mobile.weiquan.bean.QuanItemModel;
 import com.briviza.mobile.weiquan.bean.QuanModel;
@@ -32,6 +33,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.StandInServer;
 
 /** Issue 7: search against the stand-in server. */
 public class SearchTest extends AppTestCase {
@@ -78,11 +81,38 @@ public class SearchTest extends AppTestCase {
 		assertEquals("1", more.getIntent().getStringExtra("stp"));
 		final ListView moreList = ((PullToRefreshListView) more.findViewById(R.id.weiquan_listview)).getRefreshableView();
 		waitForPosts(moreList, 10);
+		// 断网时加载更多失败：加载条收起；恢复后滑到底，取的仍是第 2 页
+		int port = sServer.getPort();
+		sServer.stop();
+		try {
+			scrollToEnd(more, moreList);
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return more.findViewById(R.id.weiquan_loading_view).getVisibility() == View.GONE;
+				}
+			});
+		} finally {
+			sServer = StandInServer.start(port);
+		}
 		scrollToEnd(more, moreList);
 		waitForPosts(moreList, 17);
 		// 到了 is_end：再滑到底也不再加载
 		scrollToEnd(more, moreList);
 		assertEquals(View.GONE, more.findViewById(R.id.weiquan_loading_view).getVisibility());
+
+		// 三页的词：第 2 页未回时又停在底部，不多取第 3 页
+		SearchMoreActivity comma = Robolectric.buildActivity(SearchMoreActivity.class,
+				new Intent().putExtra("word", "，").putExtra("stp", "1")).setup().get();
+		ListView commaList = ((PullToRefreshListView) comma.findViewById(R.id.weiquan_listview)).getRefreshableView();
+		waitForPosts(commaList, 10);
+		scrollToEnd(comma, commaList);
+		scrollToEnd(comma, commaList);
+		waitForPosts(commaList, 20);
+		Thread.sleep(300);
+		waitForPosts(commaList, 20);
+		scrollToEnd(comma, commaList);
+		waitForPosts(commaList, 26);
 	}
 
 	@Test
@@ -162,6 +192,33 @@ public class SearchTest extends AppTestCase {
 		search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		assertEquals("晒狗", shownTexts(search.findViewById(R.id.search_history_words)).get(0));
 		suggest(search, "晒", "晒狗");
+
+		// 服务端拒绝空词：更多页显示出错和重试，不停在加载中
+		SearchMoreActivity more = Robolectric.buildActivity(SearchMoreActivity.class,
+				new Intent().putExtra("word", "").putExtra("stp", "1")).setup().get();
+		waitFor(shows(more.getWindow().getDecorView(), more.getString(R.string.error_button)));
+	}
+
+	@Test
+	public void quanRowsHighlightAnyWordAndARecycledRowDropsTheSlogan() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		QuanTypeAdapter adapter = new QuanTypeAdapter(search);
+		// 括号、反斜杠、减号在关键词里只是字
+		adapter.setWords("乐园[\\-");
+		adapter.addItems(Arrays.asList(quan("狗狗乐园", "养狗人的快乐家园"), quan("新圈", "")));
+		ListView parent = new ListView(search);
+		View row = adapter.getView(0, null, parent);
+		TextView slogan = (TextView) row.findViewById(R.id.weiquan_list_description);
+		assertEquals("养狗人的快乐家园", slogan.getText().toString());
+		assertEquals(row, adapter.getView(1, row, parent));
+		assertEquals("", slogan.getText().toString());
+	}
+
+	private static QuanModel quan(String name, String slogan) {
+		QuanModel quan = new QuanModel();
+		quan.setQuan_name(name);
+		quan.setQuan_slogan(slogan);
+		return quan;
 	}
 
 	private static MainTabsActivity home() throws Exception {

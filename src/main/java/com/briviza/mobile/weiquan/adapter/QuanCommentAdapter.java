@@ -84,10 +84,11 @@ public class QuanCommentAdapter extends BaseGroupAdapter<UserBean, QuanCommentAd
 
     private CharSequence getCommentText(final Map<String, String> ptext) {
         // The name and time are colored #383838 through Html.fromHtml. A line break separates them
-        // from the quoted text.
-        String quoteName = "引用：<font color='#383838'>" + ptext.get("name") + "</font> ";
+        // from the quoted text. The server's name and text are escaped, so they show as typed.
+        String quoteName = "引用：<font color='#383838'>" + TextUtils.htmlEncode(String.valueOf(ptext.get("name")))
+                + "</font> ";
         String quoteTime = "发表于 <font color='#383838'>" + TimeUtils.showIntervalTime(ptext.get("time")) + "</font><br/>";
-        return Html.fromHtml(quoteName + quoteTime + ptext.get("text"));
+        return Html.fromHtml(quoteName + quoteTime + TextUtils.htmlEncode(String.valueOf(ptext.get("text"))));
     }
 
     static class ViewHolder {

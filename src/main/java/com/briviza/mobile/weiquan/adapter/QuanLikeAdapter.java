@@ -40,6 +40,10 @@ public class QuanLikeAdapter extends BaseGroupAdapter<User, QuanLikeAdapter.View
         if (TextUtils.isEmpty(url)) {
             url = user.getUser_face();
         }
+        // 都为空时传 null：Picasso 拒收空串，null 只清掉复用行的旧头像
+        if (TextUtils.isEmpty(url)) {
+            url = null;
+        }
         Picasso.with(context).load(url)
                 .fit().tag(context)
                 .into(viewHolder.photoView);

@@ -147,6 +147,8 @@ public class QuanTypeAdapter extends BaseAdapter {
             viewHolder.titleText.setText(UIUtils.formatText(context, quanModel.getQuan_name(), mWords));
             if (!TextUtils.isEmpty(quanModel.getQuan_slogan())) {
                 viewHolder.remarkText.setText(UIUtils.formatText(context, quanModel.getQuan_slogan(), mWords));
+            } else {
+                viewHolder.remarkText.setText(null); // 复用行不留别的圈的口号
             }
             Picasso.with(context).load(quanModel.getQuan_logo()).fit().into(viewHolder.avatarImage);
         } else if (itemType == ITEM_MORE) {

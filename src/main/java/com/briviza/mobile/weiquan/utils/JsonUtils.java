@@ -367,6 +367,9 @@ public class JsonUtils {
 						// Content type codes used here: 1 text, 2 image, 3 video.
 						_tempItem.setType(1);
 						itemDetail.addContent(_tempItem);
+						// 同一元素还带图片或视频时，它另起一项，不改写这段文字
+						_tempItem = new QuanImgItem();
+						_tempItem.setTitle(itemDetail.getTitle());
 					}
 				}
 				if (_json.has("img")) {

@@ -52,8 +52,9 @@ public final class UIUtils {
         final int themeColor = ctx.getResources().getColor(R.color.app_theme);
         final SpannableStringBuilder ssb = new SpannableStringBuilder(txt);
         // key becomes a regex character class. Each of its characters is matched on its own, in
-        // runs, so key "ab" also highlights "ba" or "aab", not only the whole phrase.
-        final Pattern keyWordPattern = Pattern.compile("[" + key + "]+");
+        // runs, so key "ab" also highlights "ba" or "aab", not only the whole phrase. Quoted, so
+        // a bracket, backslash or dash in key is just a character.
+        final Pattern keyWordPattern = Pattern.compile("[" + Pattern.quote(key) + "]+");
         final Matcher keyWordMathcer = keyWordPattern.matcher(txt);
         while (keyWordMathcer.find()) {
             // A separate span is set per run. SPAN_EXCLUSIVE_INCLUSIVE colors text inserted at a
@@ -223,9 +224,12 @@ public final class UIUtils {
             // true means append. Each call adds to the end of the file, creating it if it is
             // absent.
             FileWriter writer = new FileWriter(path,true);
-            writer.write(message);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(message);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch ( Exception e ) {
             e.printStackTrace();
         }
@@ -250,8 +254,7 @@ public final class UIUtils {
         try {
             fos = new FileOutputStream(saveFile); // 输出到文件
             // JPEG drops any transparency, and 100 is the highest quality.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            result = true;
+            result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {

@@ -40,6 +40,7 @@ public class UIKeyWordsView extends RelativeLayout {
 			setVisibility(GONE);
 			return;
 		}
+		setVisibility(VISIBLE);
 		removeAllViews();
 		int left = 0, yIndex = -1;
 		for (int i = 0; i < dataList.size(); i++) {
