@@ -43,8 +43,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     private static final String CACHE_QUAN_TAG_KEY = "quan_%1$s_%2$s.data";
 
     /**
-     * Set from the server's finished flag after each list response. Scroll-triggered paging only
-     * happens while this is true.
+     * Set from the server's finished flag after each list response, cleared while a page request
+     * runs and set again when it fails. Scroll-triggered paging only happens while this is true.
      */
     private boolean isLoadMore;
     /**
@@ -124,9 +124,12 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Cached items are shown first. onRefresh then marks the request as a refresh, so the
-        // response clears them before adding fresh data.
+        // response clears them before adding fresh data. A recreated view keeps the adapter's
+        // rows, so the cache fills only an empty list.
         List<QuanItemModel> dataList = (List<QuanItemModel>) UIUtils.deserialization(mCacheKey);
-        updateList(dataList);
+        if (mListAdapter.isEmpty()) {
+            updateList(dataList);
+        }
         onRefresh();
     }
     
@@ -181,13 +184,18 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
                     }
                     List<QuanItemModel> dataList = (List<QuanItemModel>) result.getData();
                     updateList(dataList);
-                    // The cache is overwritten with the items of this response only.
-                    UIUtils.serialization(mCacheKey, dataList);
+                    // Only page 1 is cached: it is what the next start shows before its refresh.
+                    if (mPageNo == 1) {
+                        UIUtils.serialization(mCacheKey, dataList);
+                    }
                 } else {
                     // Like and unlike already flipped is_like locally in sendLikeState, so success
                     // only needs a redraw.
                     mListAdapter.notifyDataSetChanged();
                 }
+            } else if (taskName.equals(GET_List_TASK)) {
+                // A failed list reply is handled as a network error.
+                onError(null);
             }
             // Runs on success and failure alike, so the pull header always resets.
             onLoadComplete();
@@ -196,6 +204,14 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onError(VolleyError error) {
             onLoadComplete();
+            if (taskName.equals(GET_List_TASK)) {
+                // 页脚隐藏；页码退回，到底部可再次加载这一页
+                mLoadView.setVisibility(View.GONE);
+                if (mPageNo > 1) {
+                    mPageNo--;
+                    isLoadMore = true;
+                }
+            }
             mEmptyView.onShowError();
         }
     }
@@ -268,6 +284,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         // the server reported more pages.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && isLoadMore) {
             mPageNo++;
+            // Cleared until the reply, so another idle at the bottom asks for no further page.
+            isLoadMore = false;
             sendRequest();
             mLoadView.setVisibility(View.VISIBLE);
         }

@@ -199,11 +199,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
         @Override
         public void onPostExecute(Result result) {
-            // A non-success result leaves the tabs and cache as they were and shows no error.
-            if (result.isSuccess()) {
-                List<QuanType> dataList = (List<QuanType>) result.getData();
+            // A non-success result or an empty type list leaves the tabs and cache as they were
+            // and shows the error state, as a network error does, while no tabs are shown.
+            List<QuanType> dataList = result.isSuccess() ? (List<QuanType>) result.getData() : null;
+            if (dataList != null && dataList.size() > 0) {
                 updateList(dataList);
                 UIUtils.serialization(CACHE_TAG_KEY, dataList);
+            } else {
+                onShowError();
             }
         }
 

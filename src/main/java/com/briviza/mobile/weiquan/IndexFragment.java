@@ -216,6 +216,8 @@ public class IndexFragment extends BaseFragment implements
 				// 存储数据（updateList 会取走广告位，先存）
 				UIUtils.serialization(CACHE_TAG_KEY, dataList);
 				updateList(dataList);
+			} else { // 失败：与网络错误一样显示错误视图
+				mEmptyView.onShowError();
 			}
 			// Runs on the success path and the failure path, so the refresh spinner always stops.
 			mRefreshView.onRefreshComplete();

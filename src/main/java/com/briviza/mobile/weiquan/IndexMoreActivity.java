@@ -209,6 +209,8 @@ public class IndexMoreActivity extends BaseActivity implements Constants,
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			if (isLoadMore) {
 				mPageNo++;
+				// Cleared until the reply, so another idle at the bottom asks for no further page.
+				isLoadMore = false;
 				mLoadView.setVisibility(View.VISIBLE);
 				sendRequest();
 			} else {
@@ -234,6 +236,8 @@ public class IndexMoreActivity extends BaseActivity implements Constants,
 		public void onPostExecute(Result result) {
 			if (result.isSuccess()) {// 更新数据
 				updateList((QuanNewModel) result.getData());
+			} else { // 失败：与网络错误一样显示错误视图
+				mEmptyView.showError();
 			}
 			onLoadComplete();
 		}

@@ -2,6 +2,7 @@ package com.briviza.mobile.weiquan;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.android.volley.core.RequestCallback;
@@ -222,14 +223,14 @@ public class MainTabsActivity extends BaseActivity implements Constants, UITabWi
 		mViewPager.setCurrentItem(position, false);
 	}
 	/**
-	 * Assumes tab 1 holds a HomeFragment. If that fragment has not been created yet, the tag id is
-	 * dropped.
+	 * Tab 1 holds a HomeFragment only when the quan id adds a sns or video tab. If it holds another
+	 * page, or that fragment has not been created yet, the tag id is dropped.
 	 */
 	public void onRefresh(String tagId) {
 		mViewPager.setCurrentItem(1, false);
-		HomeFragment f = (HomeFragment) mTabsAdapter.getFragment(1);
-		if (f != null) {
-			f.setQuanId(tagId);
+		Fragment f = mTabsAdapter.getFragment(1);
+		if (f instanceof HomeFragment) {
+			((HomeFragment) f).setQuanId(tagId);
 		}
 	}
 	

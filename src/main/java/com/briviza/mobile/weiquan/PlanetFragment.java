@@ -120,11 +120,14 @@ public class PlanetFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Cached rows first, then a page-1 refresh that replaces them when it succeeds.
+		// Cached rows first, then a page-1 refresh that replaces them when it succeeds. A
+		// recreated view keeps the adapter's rows, so the cache fills only an empty list.
 		@SuppressWarnings("unchecked")
 		List<QuanModel> dataList = (List<QuanModel>) UIUtils
 				.deserialization(mCacheKey);
-		updateList(dataList);
+		if (mListAdapter.isEmpty()) {
+			updateList(dataList);
+		}
 
 		onRefresh();
 	}
@@ -175,8 +178,13 @@ public class PlanetFragment extends BaseFragment implements
 				}
 
 				updateList(dataList);
-				// Only the latest page is cached, overwriting the file.
-				UIUtils.serialization(mCacheKey, dataList);
+				// Only page 1 is cached: it is what the next start shows before its refresh.
+				if (mPageNum == 1) {
+					UIUtils.serialization(mCacheKey, dataList);
+				}
+			} else {
+				// A failed reply is handled as a network error.
+				onError(null);
 			}
 			onLoadComplete();
 		}
@@ -184,6 +192,12 @@ public class PlanetFragment extends BaseFragment implements
 		@Override
 		public void onError(VolleyError error) {
 			onLoadComplete();
+			// 页脚隐藏；页码退回，到底部可再次加载这一页
+			mLoadView.setVisibility(View.GONE);
+			if (mPageNum > 1) {
+				mPageNum--;
+				isLoadMore = true;
+			}
 			// The error state's click goes to onClick, which resends for the current mPageNum.
 			mEmptyView.onShowError();
 		}

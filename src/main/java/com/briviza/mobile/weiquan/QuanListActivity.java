@@ -299,17 +299,21 @@ public class QuanListActivity extends BaseActivity implements Constants, View.On
 					mNoticeView.setEnabled(true);
 			    }
 			} else {
-				// Any failed task re-enables the toggle and shows the server message. This
-				// includes the detail request.
+				// Any failed task re-enables the toggle and shows the server message. A failed
+				// detail request also shows the error state when no tabs are loaded.
 				mNoticeView.setEnabled(true);
 				Toaster.show(QuanListActivity.this, result.getMessage());
+				if (taskName.equals(GET_DETAIL_TASK)) {
+					onShowError();
+				}
 			}
 		}
 
 		@Override
 		public void onError(VolleyError error) {
-			// Only a failed detail request changes the screen: it shows the error state when no
-			// tabs are loaded.
+			// A failed detail request shows the error state when no tabs are loaded; a failed
+			// follow or unfollow makes the toggle usable again.
+			mNoticeView.setEnabled(true);
 			if (taskName.equals(GET_DETAIL_TASK)) {
 				onShowError();
 			}

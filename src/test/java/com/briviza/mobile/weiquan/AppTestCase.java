@@ -28,6 +28,7 @@ import com.briviza.mobile.weiquan.utils.SettingUtils;
 import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
 import com.squareup.picasso.Picasso;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,11 +37,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -186,5 +194,33 @@ public abstract class AppTestCase {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	private static HttpServer sRefusing;
+
+	/** Until serveAgain, every request gets the failure answer (code "1") that the server gives when it refuses one. */
+	public static void refuseAll() throws IOException {
+		sRefusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		sRefusing.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = "{\"code\":\"1\",\"msg\":\"系统繁忙\"}".getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		sRefusing.start();
+		System.setProperty(Config.BASE_URL_PROPERTY, "http://127.0.0.1:" + sRefusing.getAddress().getPort() + "/");
+	}
+
+	/** Points the app at the stand-in server again (after every test too). */
+	@After
+	public void serveAgain() {
+		if (sRefusing != null) {
+			sRefusing.stop(0);
+			sRefusing = null;
+		}
+		System.setProperty(Config.BASE_URL_PROPERTY, sServer.getBaseUrl());
 	}
 }

@@ -25,6 +25,7 @@ import com.briviza.mobile.weiquan.adapter.QuanDetailAdapter;
 import com.briviza.mobile.weiquan.app.AppContext;
 import com.briviza.mobile.weiquan.bean.User;
 import com.briviza.mobile.weiquan.bean.UserBean;
+import com.briviza.mobile.weiquan.constants.Config;
 import com.briviza.mobile.weiquan.model.QuanNewItem;
 import com.briviza.mobile.weiquan.utils.UIUtils;
 
@@ -185,6 +186,17 @@ public class BrowseTest extends AppTestCase {
 
 		ListView posts = list(root(quan));
 		waitFor(rows(posts, null, 11));
+		// a failed page hides its loader and is asked for again at the next end
+		refuseAll();
+		scrollToEnd(posts);
+		final View loading = posts.findViewById(R.id.weiquan_loading_view);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loading.getVisibility() != View.VISIBLE;
+			}
+		});
+		serveAgain();
 		scrollToEnd(posts);
 		waitFor(rows(posts, null, 16));
 		// is_end: no further page is asked for
@@ -214,6 +226,17 @@ public class BrowseTest extends AppTestCase {
 
 		// follow, unfollow: in the header and on the server (a new screen shows it)
 		login("15800000004", "123456");
+		// a follow that fails on the network leaves the toggle usable
+		System.setProperty(Config.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+		final View toggle = quan.findViewById(R.id.detail_add_layout);
+		toggle.performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return toggle.isEnabled();
+			}
+		});
+		serveAgain();
 		for (String state : new String[] {"取消关注", "关注"}) {
 			quan.findViewById(R.id.detail_add_layout).performClick();
 			waitFor(shows(root(quan), state));
@@ -234,6 +257,31 @@ public class BrowseTest extends AppTestCase {
 		assertEquals(4, ((List<?>) intent.getSerializableExtra("modelType")).size());
 		// no post button where posting is closed
 		assertFalse(quan("561").findViewById(R.id.weiquan_titlebar_rightbtn).isShown());
+	}
+
+	@Test
+	public void quanAndSectionMoreShowTheirErrorOnAFailedAnswerAndRetryLoads() throws Exception {
+		noCache("quan_774");
+		refuseAll();
+		QuanListActivity quan = open(QuanListActivity.class, new Intent().putExtra("quanId", "774"));
+		IndexMoreActivity more = open(IndexMoreActivity.class, new Intent().putExtra("module_id", "3"));
+		for (Activity screen : new Activity[] {quan, more}) {
+			waitFor(shows(root(screen), "加载失败，请检查网络"));
+		}
+		serveAgain();
+		find(root(quan), "重试").performClick();
+		waitFor(shows(root(quan), "主题 15"));
+		find(root(more), "重试").performClick();
+		waitFor(rows(list(root(more)), null, 6));
+		// the header from the cache, the posts not cached
+		noCache("quan_774_");
+		refuseAll();
+		quan = open(QuanListActivity.class, new Intent().putExtra("quanId", "774"));
+		waitFor(shows(root(quan), "加载失败，请检查网络"));
+		assertTrue(shownTexts(root(quan)).contains("主题 15"));
+		serveAgain();
+		find(root(quan), "重试").performClick();
+		waitFor(shows(root(quan), "豆豆第一次游泳"));
 	}
 
 	private static Callable<Boolean> loved(final Activity quan, final boolean liked) {

@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briviza.mobile.dog.R;
 import com.briviza.mobile.weiquan.app.AppContext;
+import com.briviza.mobile.weiquan.constants.Config;
 import com.briviza.mobile.weiquan.utils.SettingUtils;
 import com.briviza.mobile.weiquan.utils.UIUtils;
 import com.briviza.mobile.weiquan.widget.UITabWidget;
@@ -24,7 +27,9 @@ import com.briviza.mobile.weiquan.widget.UITabWidget;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -106,7 +111,57 @@ public class MainTabsTest extends AppTestCase {
 		assertFalse(emptyView.isShown());
 	}
 
+	@Test
+	public void failedAnswersShowTheErrorOfTheFeedTheTypesAndTheQuansAndRetryLoads() throws Exception {
+		// no cache: the feed and the sns tab's types
+		refuseAll();
+		View root = snsTab();
+		waitFor(shows(root, "加载失败，请检查网络"));
+		serveAgain();
+		findText(root, "重试").performClick();
+		waitFor(shows(root, "狗狗乐园"));
+
+		// the types from the cache, the first type's quans not cached
+		for (File file : UIUtils.getBestCacheDir(AppContext.getInstance(), "data").listFiles()) {
+			if (file.getName().startsWith("tag_")) {
+				file.delete();
+			}
+		}
+		refuseAll();
+		root = snsTab();
+		waitFor(shows(root, "加载失败，请检查网络"));
+		assertTrue(shownTexts(root).contains("养狗经验"));
+		serveAgain();
+		findText(root, "重试").performClick();
+		waitFor(shows(root, "狗狗乐园"));
+	}
+
+	/** Starts on the feed; once it is no longer loading, opens the sns tab. */
+	private static View snsTab() throws Exception {
+		MainTabsActivity activity = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+		final View root = activity.getWindow().getDecorView();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !shownTexts(root).contains("正在加载…");
+			}
+		});
+		((ViewGroup) activity.findViewById(R.id.weiquan_maintab_view)).getChildAt(1).performClick();
+		return root;
+	}
+
+	@Test
+	public void topicPushWhereTabOneIsTheMinePageChangesNoType() throws Exception {
+		Config.setQuanId("562"); // no sns or video tab: index, mine
+		ActivityController<MainTabsActivity> main = Robolectric.buildActivity(MainTabsActivity.class).setup();
+		main.newIntent(new Intent(main.get(), MainTabsActivity.class).putExtra("push_type", 1).putExtra("tagId", "2"));
+		assertEquals(2, ((ViewGroup) main.get().findViewById(R.id.weiquan_maintab_view)).getChildCount());
+	}
+
 	private static View findText(View view, String text) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return null;
+		}
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}

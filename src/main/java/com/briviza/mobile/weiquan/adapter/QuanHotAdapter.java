@@ -208,12 +208,15 @@ public class QuanHotAdapter extends BaseListAdapter<QuanNewItem, BaseListAdapter
     }
 
     /**
-     * Picasso rejects an empty path, so null or empty paths skip the load and the view is left as
-     * it is.
+     * Picasso rejects an empty path, so null or empty paths skip the load; a recycled view then
+     * drops its last picture and any load still on its way.
      */
     private void updatePhoto(String imagePath, ImageView imageView) {
         if (!TextUtils.isEmpty(imagePath)) {
             Picasso.with(context).load(imagePath).placeholder(R.drawable.weiquan_placeholder_drawable).into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 

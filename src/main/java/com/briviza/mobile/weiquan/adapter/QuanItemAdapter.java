@@ -317,6 +317,9 @@ public class QuanItemAdapter extends BaseAdapter {
             updateUserPhoto(imageHolder.avatarImg, model.getFace_img());
             if (model.getImg() != null && model.getImg().size() > 0) {
                 updateImage(imageHolder.photoImg, model.getImg().get(0));
+            } else { // 无图：复用的行不留上一条的图
+                Picasso.with(context).cancelRequest(imageHolder.photoImg);
+                imageHolder.photoImg.setImageDrawable(null);
             }
         } else if (type == ITEM_TYPE_TEXT_AND_IMAGE) {
             groupHolder.avatarImg.setTag(model);

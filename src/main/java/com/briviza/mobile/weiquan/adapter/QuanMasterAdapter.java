@@ -142,8 +142,11 @@ public class QuanMasterAdapter extends BaseListAdapter<QuanMaster, BaseListAdapt
             itemHolder.textDesc.setText(model.getSignature());
             updateImage(model.getFace(), itemHolder.imagePhoto);
 
-            // Up to three thumbnails are filled and further entries are ignored. A slot with no
-            // matching entry is not touched here.
+            // Up to three thumbnails are filled and further entries are ignored. The slots are
+            // cleared first, so a recycled row keeps none of the last user's images.
+            updateImage(null, itemHolder.itemImage1);
+            updateImage(null, itemHolder.itemImage2);
+            updateImage(null, itemHolder.itemImage3);
             List<String> images = model.getImg();
             if (images != null) {
                 if (images.size() > 0) {
@@ -160,9 +163,12 @@ public class QuanMasterAdapter extends BaseListAdapter<QuanMaster, BaseListAdapt
     }
 
     private void updateImage(String imagePath, ImageView imageView) {
-        // A null or empty path skips the load, so the view keeps whatever it last showed.
+        // A null or empty path skips the load and clears the view, with any load still on its way.
         if (!TextUtils.isEmpty(imagePath)) {
             Picasso.with(context).load(imagePath).fit().placeholder(R.drawable.ic_default_avatar).into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 

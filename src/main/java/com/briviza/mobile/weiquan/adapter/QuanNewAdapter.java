@@ -160,7 +160,7 @@ public class QuanNewAdapter extends BaseListAdapter<QuanItemModel, BaseListAdapt
             itemHolder.itemImage.setVisibility(View.VISIBLE);
         } else {
             // At least two images exist in this branch. The third slot is filled only when a third
-            // entry exists.
+            // entry exists, and cleared otherwise.
             if (images.size() > 0) {
                 updateImage(images.get(0), itemHolder.itemImage1);
             }
@@ -169,6 +169,8 @@ public class QuanNewAdapter extends BaseListAdapter<QuanItemModel, BaseListAdapt
             }
             if (images.size() > 2) {
                 updateImage(images.get(2), itemHolder.itemImage3);
+            } else {
+                updateImage(null, itemHolder.itemImage3);
             }
             itemHolder.itemImage.setVisibility(View.GONE);
             itemHolder.itemLayout.setVisibility(View.VISIBLE);
@@ -185,6 +187,9 @@ public class QuanNewAdapter extends BaseListAdapter<QuanItemModel, BaseListAdapt
     private void updateImage(String imagePath, ImageView imageView) {
         if (!TextUtils.isEmpty(imagePath)) {
             Picasso.with(context).load(imagePath).fit().placeholder(R.drawable.weiquan_placeholder_drawable).into(imageView);
+        } else { // 无图：复用的行不留上一条的图
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 

@@ -50,10 +50,13 @@ public class QuanTypeListAdapter extends BaseListAdapter<QuanNewItem, BaseListAd
         ItemHolder itemHolder = (ItemHolder) viewHolder;
         itemHolder.textView.setText(model.getName());
         String imagePath = model.getImg();
-        // A null or empty path skips the load. Without fit() the loaded bitmap is scaled by the
-        // ImageView inside the fixed square.
+        // A null or empty path skips the load and shows the placeholder, dropping a recycled row's
+        // picture. Without fit() the loaded bitmap is scaled by the ImageView inside the fixed square.
         if (!TextUtils.isEmpty(imagePath)) {
             Picasso.with(context).load(imagePath).placeholder(R.drawable.index_item_bg).into(itemHolder.imageView);
+        } else {
+            Picasso.with(context).cancelRequest(itemHolder.imageView);
+            itemHolder.imageView.setImageResource(R.drawable.index_item_bg);
         }
     }
 

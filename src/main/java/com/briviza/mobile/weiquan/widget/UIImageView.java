@@ -32,6 +32,10 @@ public class UIImageView extends LinearLayout {
             setVisibility(GONE);
             return;
         }
+        // Clears the last layout so that rebinding does not stack them, and shows the view again
+        // after an earlier empty list.
+        removeAllViews();
+        setVisibility(VISIBLE);
         // Lists longer than four show only the first four images; seven paths still use the
         // four-image layout.
         int imageSize = Math.min(images.size(),4);
