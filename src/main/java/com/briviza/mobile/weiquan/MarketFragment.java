@@ -41,7 +41,7 @@ public class MarketFragment extends BaseFragment implements AdapterView.OnItemCl
 PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollListener {
 
 	/**
-	 * Key for the serialized copy of the most recent successful page.
+	 * Key for the serialized copy of the most recent successful page 1.
 	 */
 	private static final String CACHE_TAG_KEY = "market.data";
 	private View mRootView;
@@ -56,10 +56,12 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 	/**
 	 * isPullRefresh makes the next successful reply replace the list instead of appending to it.
 	 * isLoadMore allows a further page to be requested when the list is scrolled to its end.
+	 * isLoading is set while such a page is on its way; the list end asks for no other meanwhile.
 	 */
-	private boolean isPullRefresh, isLoadMore;
+	private boolean isPullRefresh, isLoadMore, isLoading;
 	/**
-	 * Pages are 1-based. Refresh resets to 1, and reaching the list end increments it.
+	 * Pages are 1-based. Refresh resets to 1, and reaching the list end increments it; a further
+	 * page that fails takes it back.
 	 */
 	private int page = 1;
 	private GridView mHeaderView;
@@ -137,9 +139,12 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Cached data is shown first, then page 1 is requested and replaces it. With no cache the
-		// empty view is shown.
-		updateList((MarketModel) 
-				UIUtils.deserialization(CACHE_TAG_KEY));
+		// empty view is shown. A recreated view keeps the rows it already shows, so the cache is
+		// shown only into an empty list.
+		if (mListAdapter.isEmpty()) {
+			updateList((MarketModel) 
+					UIUtils.deserialization(CACHE_TAG_KEY));
+		}
 		onRefresh();
 	}
 	
@@ -212,9 +217,10 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 			final int lastVisiblePosition = view.getLastVisiblePosition();
 			// getCount includes the header and footer, so this matches when the footer row is
 			// visible.
-			if (lastVisiblePosition == view.getCount() - 1) {
+			if (lastVisiblePosition == view.getCount() - 1 && !isLoading) {
 				if (isLoadMore) {
 					page++;
+					isLoading = true;
 					mLoadView.setVisibility(View.VISIBLE);
 					sendRequest();
 				} else {
@@ -225,9 +231,11 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 	}
 	
 	/**
-	 * Only a pull refresh has a refresh indicator to close.
+	 * Ends a load, so the list end may ask for a further page again. Only a pull refresh has a
+	 * refresh indicator to close.
 	 */
 	private void onLoadComplete() {
+		isLoading = false;
 		if (isPullRefresh) {
 			isPullRefresh = false;
 			mRefreshView.onRefreshComplete();
@@ -256,15 +264,23 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 				}
 				MarketModel marketModel = (MarketModel) result.getData();
 				updateList(marketModel);
-				// Each successful reply overwrites the cache. After loading page 3 the cache holds
-				// page 3's data only, not the accumulated list.
-				UIUtils.serialization(CACHE_TAG_KEY, marketModel);
+				// Only a refresh's page 1 is cached, the page that a later start shows first.
+				if (isPullRefresh) {
+					UIUtils.serialization(CACHE_TAG_KEY, marketModel);
+				}
+			} else { // 服务器返回失败：同网络错误
+				onError(null);
 			}
 			onLoadComplete();
 		}
 		
 		@Override
 		public void onError(VolleyError error) {
+			// A further page that failed is asked for again at the next list end.
+			if (isLoading) {
+				page--;
+				mLoadView.setVisibility(View.GONE);
+			}
 			// The refresh state is reset before the error view is shown. Clicking the error view
 			// retries through onClick.
 			onLoadComplete();

@@ -44,6 +44,7 @@ public class MarketListActivity extends BaseActivity
   private int mPageNo = 1;
   private boolean isPullRefresh; // 记录下拉刷新数据
   private boolean isLoadMore; // 记录上拉加载数据
+  private boolean isLoading; // 加载更多的一页正在路上，其间到底不再请求
 
   private RequestManager.RequestController mRequest;
 
@@ -159,18 +160,27 @@ public class MarketListActivity extends BaseActivity
       if (result.isSuccess()) { // 成功处理
         if (isPullRefresh) { // 下拉刷新，清空所有数据
           mListAdapter.clearAll();
+          mListAdapter.notifyDataSetChanged();
         }
         // 更新列表数据
         List<MarketBean> dataList = (List<MarketBean>) result.getData();
         updateList(dataList);
-        // 更新缓存数据，仅在更新成功的情况下更新数据。
-        UIUtils.serialization(CACHE_TAG_KEY, dataList);
+        // 更新缓存数据，仅在刷新（第一页）成功的情况下更新数据。
+        if (isPullRefresh) {
+          UIUtils.serialization(CACHE_TAG_KEY, dataList);
+        }
+      } else { // 服务器返回失败：同网络错误
+        onError(null);
       }
       onLoadComplete();
     }
 
     @Override
     public void onError(VolleyError error) {
+      if (isLoading) { // 加载更多失败：退回页码，下次到底再要这一页
+        mPageNo--;
+        mLoadView.setVisibility(View.GONE);
+      }
       onLoadComplete();
       mEmptyView.onShowError();
     }
@@ -182,9 +192,11 @@ public class MarketListActivity extends BaseActivity
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState) {
     if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE // 滚动状态改变
-        && view.getLastVisiblePosition() == view.getCount() - 1) { // 是否到达底部
+        && view.getLastVisiblePosition() == view.getCount() - 1 // 是否到达底部
+        && !isLoading) {
       if (isLoadMore) {
         mPageNo++;
+        isLoading = true;
         mLoadView.setVisibility(View.VISIBLE);
         sendRequest();
       } else {
@@ -198,6 +210,7 @@ public class MarketListActivity extends BaseActivity
       int totalItemCount) {}
 
   private void onLoadComplete() {
+    isLoading = false;
     if (isPullRefresh) {
       isPullRefresh = false;
       mRefreshView.onRefreshComplete();

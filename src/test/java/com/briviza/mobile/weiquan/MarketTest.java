@@ -1,11 +1,13 @@
 package com.briviza.mobile.weiquan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -14,19 +16,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briviza.mobile.dog.R;
+import com.briviza.mobile.weiquan.adapter.MarketAdapter;
 import com.briviza.mobile.weiquan.adapter.TabsAdapter;
 import com.briviza.mobile.weiquan.app.AppContext;
+import com.briviza.mobile.weiquan.bean.MarketBean;
 import com.briviza.mobile.weiquan.constants.Config;
 import com.briviza.mobile.weiquan.utils.UIUtils;
 import com.briviza.mobile.weiquan.widget.PullToRefreshListView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -70,6 +78,23 @@ public class MarketTest extends AppTestCase {
 			}
 		}
 		fail("the list does not reach its end");
+	}
+
+	/**
+	 * Drags to the list end and stops there once more before any reply is let in, then checks after
+	 * the replies that the footer still shows: only one further page was asked for, so more may follow.
+	 */
+	private static void stopAtEndTwice(PullToRefreshListView view, int count) throws Exception {
+		ListView list = view.getRefreshableView();
+		int i = 0;
+		do {
+			drag(view, view.getHeight() * 9 / 10, view.getHeight() / 10);
+		} while (++i < 50 && list.getLastVisiblePosition() < list.getCount() - 1);
+		drag(view, view.getHeight() * 9 / 10, view.getHeight() / 10);
+		waitCount(list, count);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, loadView(list).getVisibility());
 	}
 
 	/** The loading footer's view (the list's last row). */
@@ -128,11 +153,20 @@ public class MarketTest extends AppTestCase {
 		assertEquals(2, adverts.getAdapter().getCount());
 		assertEquals(View.VISIBLE, adverts.getVisibility());
 		assertTrue(shownTexts(list).containsAll(Arrays.asList("全价成犬粮 10kg", "￥128", "乐园站长")));
+		// 想买人数是这件商品的
+		assertEquals("0人想买", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_buy)).getText().toString());
 
-		// 翻到底：第二页两件；再到底：第三页是空的，加载提示收起，不再翻页
-		scrollToEnd(refresh);
-		waitCount(list, 14);
-		assertEquals(View.VISIBLE, loadView(list).getVisibility());
+		// 服务器连不上时翻到底：出错，加载提示收起，列表还在
+		System.setProperty(Config.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+		try {
+			scrollToEnd(refresh);
+			waitLoadingGone(list);
+		} finally {
+			System.setProperty(Config.BASE_URL_PROPERTY, sServer.getBaseUrl());
+		}
+		assertEquals(12, list.getCount());
+		// 再到底（第二页回来前又停在底部一次）：第二页两件，只要一次；再到底：第三页是空的，加载提示收起，不再翻页
+		stopAtEndTwice(refresh, 14);
 		scrollToEnd(refresh);
 		waitLoadingGone(list);
 		assertEquals(14, list.getCount());
@@ -150,11 +184,41 @@ public class MarketTest extends AppTestCase {
 		assertEquals(MarketTypeActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		// 再次打开：先显示缓存的第一页，服务器的第一页替换它，每件只出现一次
+		// 切到首页再回来：页面重建，已显示的列表不叠上缓存的一页，第一页回来后替换它
 		File cache = staleCache("market.data");
+		tabs.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tabs.getChildAt(2).performClick();
+		assertEquals(12, list.getCount());
+		waitAnswered(cache);
+		assertEquals(12, list.getCount());
+
+		// 再次打开：先显示缓存的第一页，服务器的第一页替换它，每件只出现一次
+		cache = staleCache("market.data");
 		list = list(salePage(Robolectric.buildActivity(MainTabsActivity.class).setup().get()));
 		waitAnswered(cache);
 		assertEquals(12, list.getCount());
+	}
+
+	@Test
+	public void saleRowReusedForAnItemWithoutPicturesDropsTheOldPicture() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MarketAdapter adapter = new MarketAdapter(activity);
+		String image = sServer.getBaseUrl() + "files/say_23_1.png";
+		adapter.addItems(Arrays.asList(new Gson().fromJson("{\"img\":[\"" + image + "\"]}", MarketBean.class), new MarketBean()));
+		ListView parent = new ListView(activity);
+		// 一行先给有图的一件，再复用给没有图的一件：旧图不留，旧的加载也不再落进来
+		View row = adapter.getView(0, null, parent);
+		adapter.getView(1, row, parent);
+		final ImageView fresh = (ImageView) adapter.getView(0, null, parent).findViewById(R.id.item_image);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso hands results over in batches
+				return fresh.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertNull(((ImageView) row.findViewById(R.id.item_image)).getDrawable());
 	}
 
 	@Test
@@ -204,8 +268,7 @@ public class MarketTest extends AppTestCase {
 		ListView again = list(follow(types, MarketListActivity.class).findViewById(android.R.id.content));
 		waitAnswered(cache);
 		assertEquals(11, again.getCount());
-		scrollToEnd(refresh);
-		waitCount(list, 13);
+		stopAtEndTwice(refresh, 13);
 		scrollToEnd(refresh);
 		waitLoadingGone(list);
 		assertEquals(13, list.getCount());

@@ -66,6 +66,11 @@ public class MarketAdapter extends BaseListAdapter<MarketBean, MarketAdapter.Ite
     public void onBindViewHolder(ItemHolder itemHolder, int position, int viewType) {
         // Only the first image of the list is shown. A null or empty list skips the load.
         MarketBean itemModel = getItem(position);
+        // 复用的行先停掉上一件的图片加载，恢复成新行的样子（无图、默认头像）
+        Picasso.with(context).cancelRequest(itemHolder.itemImage);
+        itemHolder.itemImage.setImageDrawable(null);
+        Picasso.with(context).cancelRequest(itemHolder.itemPhoto);
+        itemHolder.itemPhoto.setImageResource(R.drawable.ic_default_avatar);
         List<String> images = itemModel.getImg();
         if (images != null && images.size() > 0) {
             setImageBitmap(images.get(0), itemHolder.itemImage);
@@ -76,7 +81,7 @@ public class MarketAdapter extends BaseListAdapter<MarketBean, MarketAdapter.Ite
         itemHolder.itemPrice.setText("￥" + itemModel.getC_price());
         itemHolder.itemName.setText(itemModel.getNick_name());
         itemHolder.itemDesc.setText(itemModel.getText());
-        itemHolder.textBuy.setText(context.getString(R.string.weiquan_market_item_buy, "245"));
+        itemHolder.textBuy.setText(context.getString(R.string.weiquan_market_item_buy, itemModel.getWantbuy_count()));
         itemHolder.textCommetn.setText(context.getString(R.string.weiquan_market_item_comment, itemModel.getComment_count()));
     }
 

@@ -65,11 +65,14 @@ public class MarketListAdapter extends BaseListAdapter<MarketBean, MarketListAda
     }
 
     /**
-     * A null or empty path means no request is made.
+     * A null or empty path means no request is made; a recycled row's old load and picture are dropped.
      */
     private void setImageBitmap(String imagePath, ImageView imageView) {
         if (!TextUtils.isEmpty(imagePath)) {
             Picasso.with(context).load(imagePath).placeholder(R.drawable.weiquan_placeholder_drawable).into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 }
