@@ -256,9 +256,10 @@ public class PersonalActivity extends BaseActivity implements Constants,
 
 				List<UserModel> dataList = (List<UserModel>) result.getData();
 				updateList(dataList);
-				// Only the latest page is written to the cache, replacing the previous file, so
-				// the next launch shows that single page.
-				UIUtils.serialization(mCacheKey, dataList);
+				// Only page 1 is cached: it is what the next launch shows before its refresh.
+				if (mPageNo == 1) {
+					UIUtils.serialization(mCacheKey, dataList);
+				}
 			} else {
 				onLoadFailed();
 			}

@@ -212,9 +212,10 @@ public class RemindActivity extends BaseActivity implements
                 List<RemindData> data = (List<RemindData>) result.getData();
                 updateList(data);
 
-                // Only the page just received is cached. After a load-more the cache holds that
-                // page, not the whole list.
-                UIUtils.serialization(CACHE_KEY, data);
+                // Only the first page (a refresh) is cached: it is what the next start shows.
+                if (isPullRefresh) {
+                    UIUtils.serialization(CACHE_KEY, data);
+                }
             } else {
                 onLoadFailed();
             }

@@ -197,9 +197,10 @@ public class UserQuanActivity extends BaseActivity implements
 				}
 				List<QuanModel> dataList = (List<QuanModel>) result.getData();
 				updateList(dataList);
-				// The cache is overwritten with this page alone. After page 3 loads, only page 3
-				// is stored.
-				UIUtils.serialization(CACHE_KEY, dataList);
+				// Only page 1 is cached: it is what the next start shows before its refresh.
+				if (mPageNum == 1) {
+					UIUtils.serialization(CACHE_KEY, dataList);
+				}
 			} else {
 				onLoadFailed();
 			}
