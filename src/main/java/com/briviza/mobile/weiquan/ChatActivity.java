@@ -115,7 +115,7 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 		public Result doInBackground(String content) {
 			// Only the list task is parsed under "result_chat". The send result is used just to
 			// schedule the next refresh.
-			return taskName.equals(GET_LETTER_LIST_TASK) ? JsonUtils.parse(content, "result_chat") : JsonUtils.parse(content, "");
+			return taskName.equals(GET_LETTER_LIST_TASK) ? JsonUtils.parse(content, JsonUtils.RESULT_TYPE_CHAT) : JsonUtils.parse(content, "");
 		}
 
 		@Override

@@ -428,9 +428,9 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 		public Result doInBackground(String content) {
 			Result result = null;
 			if (taskName.equals(GET_DETAIL_TASK)) {
-				result = JsonUtils.parse(content, "result_comments_detail");
+				result = JsonUtils.parse(content, JsonUtils.RESULT_TYPE_COMMENT_DETAIL);
 			} else if (taskName.equals(GET_COMMENT_TASK)) {
-				result = JsonUtils.parse(content, "result_comments");
+				result = JsonUtils.parse(content, JsonUtils.RESULT_TYPE_COMMENTS);
 			} else {
 				result = JsonUtils.parse(content, "");
 			}

@@ -164,7 +164,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
             // List responses read their data from "result_items". Like and unlike responses are
             // parsed with an empty key.
             if(taskName.equals(GET_List_TASK)) {
-                return JsonUtils.parse(content, "result_items");
+                return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_ITEMS);
             } else {
                 return JsonUtils.parse(content, "");
             }

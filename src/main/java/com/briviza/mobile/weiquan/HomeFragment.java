@@ -194,7 +194,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
         @Override
         public Result doInBackground(String content) {
-            return JsonUtils.parse(content, "result_type");
+            return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_CATEGORY);
         }
 
         @Override

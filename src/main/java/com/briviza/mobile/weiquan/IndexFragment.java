@@ -201,7 +201,7 @@ public class IndexFragment extends BaseFragment implements
 
 		@Override
 		public Result doInBackground(String content) {
-			return JsonUtils.parse(content, "quan_homepage");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_QUAN_INDEX);
 		}
 
 		@Override

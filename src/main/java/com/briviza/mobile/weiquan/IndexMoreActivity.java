@@ -229,7 +229,7 @@ public class IndexMoreActivity extends BaseActivity implements Constants,
 
 		@Override
 		public Result doInBackground(String content) {
-			return JsonUtils.parse(content, "index_more_data");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_INDEX_MORE);
 		}
 
 		@Override

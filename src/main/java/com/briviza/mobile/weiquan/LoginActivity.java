@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements Constants, View.OnCli
 		public Result doInBackground(String content) {
 			// The chat login runs here, in the background step, before onPostExecute. It runs only
 			// when Config.isOpenEasemob() is set and the login succeeded.
-			Result result = JsonUtils.parse(content, "result_login");
+			Result result = JsonUtils.parse(content, JsonUtils.RESULT_TYPE_LOGIN);
 			if (Config.isOpenEasemob() && result.isSuccess()) {
 				loginToChat(result);
 			}

@@ -280,7 +280,7 @@ public class MainTabsActivity extends BaseActivity implements Constants, UITabWi
 
 		@Override
 		public Result doInBackground(String content) {
-			return JsonUtils.parse(content, "result_global");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_GLOBAL);
 		}
 
 		@Override

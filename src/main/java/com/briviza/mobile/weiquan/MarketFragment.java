@@ -253,7 +253,7 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 
 		@Override
 		public Result doInBackground(String content) {
-			return JsonUtils.parse(content, "market_index");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_MARKET_INDEX);
 		}
 
 		@Override

@@ -152,7 +152,7 @@ public class MarketListActivity extends BaseActivity
   private class HandlerMarketTask extends RequestCallback<String, Result> {
     @Override
     public Result doInBackground(String content) {
-      return JsonUtils.parse(content, "market_imglist");
+      return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_MARKET_IMAGE_LIST);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class MarketTypeActivity extends BaseActivity
   private class HandleMarketTask extends RequestCallback<String, Result> {
     @Override
     public Result doInBackground(String content) {
-      return JsonUtils.parse(content, "market_type");
+      return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_MARKET_CATEGORY);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class MessageActivity extends BaseActivity implements Constants,
   private class HandleMessageTask extends RequestCallback<String, Result> {
     @Override
     public Result doInBackground(String content) {
-      return JsonUtils.parse(content, "result_message");
+      return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_MESSAGE);
     }
 
     @Override

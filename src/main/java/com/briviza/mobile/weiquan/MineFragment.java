@@ -148,7 +148,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
   private class HandleMessageTask extends RequestCallback<String, Result> {
     @Override
     public Result doInBackground(String content) {
-      return JsonUtils.parse(content, "notice_count");
+      return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_NOTICE_COUNT);
     }
 
     @Override

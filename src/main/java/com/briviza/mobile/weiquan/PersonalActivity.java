@@ -237,7 +237,7 @@ public class PersonalActivity extends BaseActivity implements Constants,
 
 		@Override
 		public Result doInBackground(String content) {
-			return JsonUtils.parse(content, "result_users");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_USERS);
 		}
 
 		@SuppressWarnings("unchecked")

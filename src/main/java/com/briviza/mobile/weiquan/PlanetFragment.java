@@ -160,7 +160,7 @@ public class PlanetFragment extends BaseFragment implements
 
 		@Override
 		public Result doInBackground(String content) {
-			return JsonUtils.parse(content, "result_list");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_LIST);
 		}
 
 		@SuppressWarnings("unchecked")

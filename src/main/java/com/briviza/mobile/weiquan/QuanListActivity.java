@@ -276,7 +276,7 @@ public class QuanListActivity extends BaseActivity implements Constants, View.On
 			// Only the detail response carries a QuanDetail, under result_detail, which
 			// onPostExecute casts from getData.
 			return taskName.equals(GET_DETAIL_TASK) ? JsonUtils.parse(content,
-					"result_detail") : JsonUtils.parse(content, "");
+					JsonUtils.RESULT_TYPE_DETAIL) : JsonUtils.parse(content, "");
 		}
 
 		@Override

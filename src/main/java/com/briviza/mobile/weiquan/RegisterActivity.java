@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements Constants,
 
 		@Override
 		public Result doInBackground(String content) {
-			return JsonUtils.parse(content, "result_login");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_LOGIN);
 		}
 
 		@Override

@@ -188,7 +188,7 @@ public class RemindActivity extends BaseActivity implements
 
         @Override
         public Result doInBackground(String content) {
-            return JsonUtils.parse(content, "result_remind");
+            return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_REMIND);
         }
 
         @Override

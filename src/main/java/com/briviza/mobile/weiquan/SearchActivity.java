@@ -195,7 +195,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public Result doInBackground(String content) {
-            return JsonUtils.parse(content, "result_suggest");
+            return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_SEARCH_SUGGEST);
         }
 
         @Override

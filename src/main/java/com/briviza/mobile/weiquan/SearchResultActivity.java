@@ -195,7 +195,7 @@ public class SearchResultActivity extends BaseActivity implements Constants,
 		@Override
 		public Result doInBackground(String content) {
 			if(taskName.equals(GET_SEARCH_SUGGEST_TASK)){
-				return JsonUtils.parse(content, "result_suggest");
+				return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_SEARCH_SUGGEST);
 			}
 			return JsonUtils.parse(content, "");
 		}

@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public Result doInBackground(String content) {
-			return JsonUtils.parse(content, "check_upate");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_UPDATE);
 		}
 
 		@Override

@@ -260,7 +260,7 @@ public class UserDetailActivity extends BaseActivity implements
 		@Override
 		public Result doInBackground(String content) {
 			// Every task parses its reply with the same key.
-			return JsonUtils.parse(content, "update_photo");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_UPDATE_PHOTO);
 		}
 
 		@Override

@@ -179,7 +179,7 @@ public class UserLikeActivity extends BaseActivity implements
 	private class HandleListTask extends RequestCallback<String, Result> {
 		@Override
 		public Result doInBackground(String content) {
-			return JsonUtils.parse(content, "result_items");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_ITEMS);
 		}
 
 		@Override

@@ -178,7 +178,7 @@ public class UserQuanActivity extends BaseActivity implements
 		@Override
 		public Result doInBackground(String content) {
 			// The list is read from a different key than the one the likes screen uses.
-			return JsonUtils.parse(content, "result_list");
+			return JsonUtils.parse(content, JsonUtils.RESULT_TYPE_LIST);
 		}
 
 		@Override
