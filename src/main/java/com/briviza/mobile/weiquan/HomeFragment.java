@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         super.onCreate(savedInstanceState);
         FragmentManager fm = getChildFragmentManager();
         mRequest = RequestManager.queue().useBackgroundQueue();
-        mAdapter = new QuanPagerAdapter(fm, "1");
+        mAdapter = new QuanPagerAdapter(fm, QuanPagerAdapter.QUAN_TYPE_LIST);
         
         Bundle bundle = getArguments();
         if(bundle != null) {

@@ -126,7 +126,7 @@ public class QuanListActivity extends BaseActivity implements Constants, View.On
                 TypedValue.COMPLEX_UNIT_DIP, 4, this.getResources()
                         .getDisplayMetrics());
 		mViewPager.setPageMargin(pageMargin);
-		mAdapter = new QuanPagerAdapter(getSupportFragmentManager(), "2");
+		mAdapter = new QuanPagerAdapter(getSupportFragmentManager(), QuanPagerAdapter.QUAN_TYPE_DETAIL);
 		mAdapter.setQuanId(mQuanId);
 		mViewPager.setAdapter(mAdapter);
 		mTab.setViewPager(mViewPager);
