@@ -228,7 +228,7 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 
 			// type 2 marks an image entry
 			for (QuanImgItem entry : dataList) {
-				if (entry.getType() == 2) {
+				if (entry.getType() == QuanImgItem.QUAN_ITEM_TYPE_IMAGE) {
 					imageList.add(entry.getSource());
 				}
 			}
@@ -304,7 +304,7 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 
 		// first text entry (type 1) becomes the summary
 		for (QuanImgItem entry : list) {
-			if (entry.getType() == 1) {
+			if (entry.getType() == QuanImgItem.QUAN_ITEM_TYPE_TEXT) {
 				summary = entry.getText();
 				break;
 			}
@@ -312,7 +312,7 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 
 		// first image entry (type 2) becomes the share picture
 		for (QuanImgItem entry : list) {
-			if (entry.getType() == 2) {
+			if (entry.getType() == QuanImgItem.QUAN_ITEM_TYPE_IMAGE) {
 				pic = entry.getS640x640();
 				break;
 			}
