@@ -192,8 +192,8 @@ public class MainTabsActivity extends BaseActivity implements Constants, UITabWi
 				String local = location.getLatitude() + "," + location.getLongitude();
 				DebugLog.i("baidu loaction", location.getLocType() + "--" + local);
 				int errorCode = location.getLocType();
-				if(errorCode == 61 // GPS定位结果
-						|| errorCode == 161) {// 网络定位结果
+				if(errorCode == BDLocation.TypeGpsLocation // GPS定位结果
+						|| errorCode == BDLocation.TypeNetWorkLocation) {// 网络定位结果
 					SettingUtils.setLocationString(MainTabsActivity.this, local);
 				}
 			}
