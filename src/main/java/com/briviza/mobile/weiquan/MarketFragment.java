@@ -208,9 +208,9 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 		// Image loading pauses only while flinging. Idle and touch scrolling resume it.
 		if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			mPicasso.pauseTag("image");
+			mPicasso.pauseTag(MarketAdapter.MARKET_IMAGE_TAG);
 		} else {
-			mPicasso.resumeTag("image");
+			mPicasso.resumeTag(MarketAdapter.MARKET_IMAGE_TAG);
 		}
 		
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -244,7 +244,7 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 	
 	@Override
 	public void onDestroyView() {
-		mPicasso.cancelTag("image");
+		mPicasso.cancelTag(MarketAdapter.MARKET_IMAGE_TAG);
 		((ViewGroup)mRootView.getParent()).removeView(mRootView);
 		super.onDestroyView();
 	}
