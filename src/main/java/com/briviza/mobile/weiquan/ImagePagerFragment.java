@@ -36,7 +36,7 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
     public static ImagePagerFragment newInstance(QuanNewItem itemModel) {
         ImagePagerFragment fragment = new ImagePagerFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("model", itemModel);
+        bundle.putSerializable(INTENT_ITEM_MODEL, itemModel);
         fragment.setArguments(bundle);
         return fragment;
     }
