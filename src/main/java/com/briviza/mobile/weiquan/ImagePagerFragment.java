@@ -50,8 +50,7 @@ public class ImagePagerFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.weiquan_homepage_header_inner_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.weiquan_homepage_header_inner_layout, container, false);
     }
 
     @Override

@@ -240,8 +240,7 @@ public class IndexFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		// Detach the retained root so the next onCreateView can add it to a new container.
-		ViewGroup viewGroup = ((ViewGroup) mRootView.getParent());
-		viewGroup.removeView(mRootView);
+		((ViewGroup) mRootView.getParent()).removeView(mRootView);
 		super.onDestroyView();
 	}
 
