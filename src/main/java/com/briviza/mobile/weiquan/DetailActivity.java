@@ -452,7 +452,7 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 				} else if (taskName.equals(GET_COMMENT_TASK)) {
 					// A finished result means there are no more pages, so scrolling stops
 					// requesting them.
-					isLoadMore = result.isFinished() ? false : true;
+					isLoadMore = !result.isFinished();
 					@SuppressWarnings("unchecked")
 					List<UserBean> users = (List<UserBean>)result.getData();
 					mCommentAdapter.addItems(users);
