@@ -195,10 +195,10 @@ public class QuanListActivity extends BaseActivity implements Constants, View.On
 			mAuthorView.setText(getResources().getString(R.string.detail_author_label, detail.getNick_name()));
 			Picasso.with(this).load(detail.getLogo()).fit().placeholder(R.drawable.ic_default_avatar).into(mAvatarView);
 			if (detail.isOpen_say()) {
-				mToolBar.showPostButton(View.VISIBLE);
+				mToolBar.showPostButton(0);
 			}
 			if (!TextUtils.isEmpty(groupId) && Config.isOpenEasemob()) {
-				mToolBar.showMoreButton(View.VISIBLE);
+				mToolBar.showMoreButton(0);
 			}
 			mPostTags = detail.getTags();
 			List<QuanType> mTypeList = detail.getNav_tags();
