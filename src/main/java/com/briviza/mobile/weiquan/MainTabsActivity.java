@@ -63,11 +63,11 @@ public class MainTabsActivity extends BaseActivity implements Constants, UITabWi
 		createTabView();
 		
 		// The cached copy is installed before the fresh request is queued, so a successful reply
-		// in HandleDetailTask replaces it.
+		// in HandleGlobalTask replaces it.
 		GlobalModel modelData = (GlobalModel) UIUtils.deserialization(GLOBAL_CACHE_KEY);
 		AppContext.getInstance().setGlobalData(modelData);
 		mRequest = RequestManager.queue().useBackgroundQueue();
-		mRequest.addRequest(new WeiQuanRequest.GetGlobalRequest(), new HandleDetailTask());
+		mRequest.addRequest(new WeiQuanRequest.GetGlobalRequest(), new HandleGlobalTask());
 		
 		// AppContext notifies with "login", "logout" or "update". The registration is cleared in
 		// onDestroy.
@@ -276,7 +276,7 @@ public class MainTabsActivity extends BaseActivity implements Constants, UITabWi
 		mTabWidget.setChecked(position, true);
 	}
 
-	private class HandleDetailTask extends RequestCallback<String, Result> {
+	private class HandleGlobalTask extends RequestCallback<String, Result> {
 
 		@Override
 		public Result doInBackground(String content) {
