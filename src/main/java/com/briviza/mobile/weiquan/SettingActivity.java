@@ -48,10 +48,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	private void sendRequest(){
 		RequestManager.queue().useBackgroundQueue()
-				.addRequest(new WeiQuanRequest.CheckUpdateRequest(), new HandleListTask());
+				.addRequest(new WeiQuanRequest.CheckUpdateRequest(), new HandleCheckUpdateTask());
 	}
 	
-	private class HandleListTask extends RequestCallback<String, Result> {
+	private class HandleCheckUpdateTask extends RequestCallback<String, Result> {
 
 		@Override
 		public Result doInBackground(String content) {
