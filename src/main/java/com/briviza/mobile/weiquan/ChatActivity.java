@@ -96,18 +96,18 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 	 * and mMinId.
 	 */
 	private void sendRequest(boolean isBottom, String min_id) {
-		mRequest.addRequest(new WeiQuanRequest.GetLetterListRequest(mUser.getUser_id(), mFriendId, isBottom, min_id), new HandleDetailTask(
+		mRequest.addRequest(new WeiQuanRequest.GetLetterListRequest(mUser.getUser_id(), mFriendId, isBottom, min_id), new HandleLetterTask(
 				GET_LETTER_LIST_TASK));
 	}
 
 	private void sendRequest(String content) {
-		mRequest.addRequest(new WeiQuanRequest.SendUserLetterRequest(mUser.getUser_id(), mFriendId, content), new HandleDetailTask(SEND_USER_LETTER_TASK));
+		mRequest.addRequest(new WeiQuanRequest.SendUserLetterRequest(mUser.getUser_id(), mFriendId, content), new HandleLetterTask(SEND_USER_LETTER_TASK));
 	}
 
-	private class HandleDetailTask extends RequestCallback<String, Result> {
+	private class HandleLetterTask extends RequestCallback<String, Result> {
 		private String taskName;
 
-		public HandleDetailTask(String taskName) {
+		public HandleLetterTask(String taskName) {
 			this.taskName = taskName;
 		}
 
