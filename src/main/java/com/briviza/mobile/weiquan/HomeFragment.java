@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Tab pager of quan types. Types load from the "tag.data" cache, then from the network. The
- * starting tab is the one whose id equals mQuanId.
+ * starting tab is the one whose id equals mTagId.
  */
 public class HomeFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
@@ -39,7 +39,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     private QuanPagerAdapter mAdapter;
     private ViewPager mViewPager;
     private TabPageIndicator mTab;
-    private String mQuanId;
+    private String mTagId;
     private UIToolBar mToolBar;
     private List<QuanType> mDataList;
     private RequestManager.RequestController mRequest;
@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         Bundle bundle = getArguments();
         if(bundle != null) {
             // The "tagId" argument is compared against QuanType ids to pick the starting tab.
-            mQuanId = bundle.getString("tagId");
+            mTagId = bundle.getString("tagId");
         }
     }
 
@@ -128,8 +128,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * Before the fragment is added, the id is only stored and takes effect in the next updateList.
      * Once added, the last list is applied again, and a null list changes nothing.
      */
-    public void setQuanId(String quanId) {
-        mQuanId = quanId;
+    public void setTagId(String tagId) {
+        mTagId = tagId;
         if(isAdded()) {
             updateList(mDataList);
         }
@@ -155,11 +155,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
     
     private int getQuanIndexByTagId() {
-        if(!TextUtils.isEmpty(mQuanId)) {
+        if(!TextUtils.isEmpty(mTagId)) {
             // Linear scan. The first type with a matching id wins.
             for(int i = 0 ; i < mDataList.size() ; i ++) {
                 QuanType quanType = mDataList.get(i);
-                if(mQuanId.equals(quanType.getId())) {
+                if(mTagId.equals(quanType.getId())) {
                     return i;
                 }
             }

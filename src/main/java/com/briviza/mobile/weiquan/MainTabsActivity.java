@@ -230,7 +230,7 @@ public class MainTabsActivity extends BaseActivity implements Constants, UITabWi
 		mViewPager.setCurrentItem(1, false);
 		Fragment f = mTabsAdapter.getFragment(1);
 		if (f instanceof HomeFragment) {
-			((HomeFragment) f).setQuanId(tagId);
+			((HomeFragment) f).setTagId(tagId);
 		}
 	}
 	
