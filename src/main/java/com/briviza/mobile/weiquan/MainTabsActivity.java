@@ -168,8 +168,8 @@ public class MainTabsActivity extends BaseActivity implements Constants, UITabWi
 			}
 			//跳转话题详情
 			if (pushType == 2) {
-				final String mId = bundle.getString("sayId");
-				UIUtils.startDetailView(this, mId, false);
+				final String sayId = bundle.getString("sayId");
+				UIUtils.startDetailView(this, sayId, false);
 				return;
 			}
 			//跳转圈子
