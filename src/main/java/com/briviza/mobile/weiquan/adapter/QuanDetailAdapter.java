@@ -32,13 +32,13 @@ import java.util.List;
  */
 public class QuanDetailAdapter extends BaseAdapter {
 
-    private static final int ITEM_TYPE_1 = 1;
-    private static final int ITEM_TYPE_2 = 2;
+    private static final int ITEM_TYPE_LIKE = 1;
+    private static final int ITEM_TYPE_CONTENT = 2;
     /**
      * BaseAdapter needs every view type to fall in 0..getViewTypeCount()-1. The types used are 1
      * and 2, so the count must be the largest type plus one (3); type 0 is never returned.
      */
-    private static final int ITEM_SIZE = ITEM_TYPE_2 + 1;
+    private static final int ITEM_SIZE = ITEM_TYPE_CONTENT + 1;
 
     private Context context;
     private List<QuanImgItem> dataList;
@@ -123,7 +123,7 @@ public class QuanDetailAdapter extends BaseAdapter {
      */
     @Override
     public QuanImgItem getItem(int position) {
-        return getItemViewType(position) == ITEM_TYPE_2 ? dataList.get(position) : null;
+        return getItemViewType(position) == ITEM_TYPE_CONTENT ? dataList.get(position) : null;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class QuanDetailAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        return position == getCount() - 1 ? ITEM_TYPE_1 : ITEM_TYPE_2;
+        return position == getCount() - 1 ? ITEM_TYPE_LIKE : ITEM_TYPE_CONTENT;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class QuanDetailAdapter extends BaseAdapter {
         AdViewHolder adViewHolder = null;
         int itemViewType = getItemViewType(position);
         if (convertView == null) {
-            if (itemViewType == ITEM_TYPE_1) {
+            if (itemViewType == ITEM_TYPE_LIKE) {
                 adViewHolder = new AdViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.weiquan_detail_header_like_layout, parent, false);
                 adViewHolder.mLikeNumber = (TextView) convertView.findViewById(R.id.detail_like_number);
@@ -163,7 +163,7 @@ public class QuanDetailAdapter extends BaseAdapter {
                 // first row's grid gets it in updateList.
                 adViewHolder.mGridView.setAdapter(mAdapter);
                 convertView.setTag(adViewHolder);
-            } else if (itemViewType == ITEM_TYPE_2) {
+            } else if (itemViewType == ITEM_TYPE_CONTENT) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.weiquan_details_content_item, parent, false);
                 viewHolder.layoutView = convertView.findViewById(R.id.details_content_layout);
@@ -173,17 +173,17 @@ public class QuanDetailAdapter extends BaseAdapter {
                 convertView.setTag(viewHolder);
             }
         } else {
-            if (itemViewType == ITEM_TYPE_1) {
+            if (itemViewType == ITEM_TYPE_LIKE) {
                 adViewHolder = (AdViewHolder) convertView.getTag();
-            } else if (itemViewType == ITEM_TYPE_2) {
+            } else if (itemViewType == ITEM_TYPE_CONTENT) {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
         }
-        if (itemViewType == ITEM_TYPE_1) {
+        if (itemViewType == ITEM_TYPE_LIKE) {
             updateLabel(adViewHolder);
             updateList(adViewHolder.mGridView, users);
             adViewHolder.mLikeNumber.setText(getString(R.string.detail_like_number_text, users.size()));
-        } else if (itemViewType == ITEM_TYPE_2) {
+        } else if (itemViewType == ITEM_TYPE_CONTENT) {
             QuanImgItem itemModel = getItem(position);
             if (itemModel.getType() == 1) {
                 viewHolder.textView.setText(itemModel.getText());
