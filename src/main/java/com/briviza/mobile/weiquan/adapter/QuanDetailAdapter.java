@@ -185,11 +185,11 @@ public class QuanDetailAdapter extends BaseAdapter {
             adViewHolder.mLikeNumber.setText(getString(R.string.detail_like_number_text, users.size()));
         } else if (itemViewType == ITEM_TYPE_CONTENT) {
             QuanImgItem itemModel = getItem(position);
-            if (itemModel.getType() == 1) {
+            if (itemModel.getType() == QuanImgItem.QUAN_ITEM_TYPE_TEXT) {
                 viewHolder.textView.setText(itemModel.getText());
                 viewHolder.textView.setVisibility(View.VISIBLE);
                 viewHolder.layoutView.setVisibility(View.GONE);
-            } else if (itemModel.getType() == 2) {
+            } else if (itemModel.getType() == QuanImgItem.QUAN_ITEM_TYPE_IMAGE) {
                 // Falls back to the original source when the 640x640 variant is missing or empty.
                 String imagePath = itemModel.getS640x640();
                 if (TextUtils.isEmpty(imagePath)) {
@@ -209,7 +209,7 @@ public class QuanDetailAdapter extends BaseAdapter {
                     imageMaps.put(position, imageIndex++);
                 }
                 setOnClickListener(viewHolder.layoutView, position);
-            } else if (itemModel.getType() == 3) {
+            } else if (itemModel.getType() == QuanImgItem.QUAN_ITEM_TYPE_VIDEO) {
                 // Video rows get no gallery index, so they are never counted among the photos
                 // passed to the gallery.
                 updateImage(itemModel.getVideoImg(), viewHolder);
@@ -301,7 +301,7 @@ public class QuanDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 QuanImgItem itemModel = (QuanImgItem) v.getTag();
-                if (itemModel.getType() == 2) {
+                if (itemModel.getType() == QuanImgItem.QUAN_ITEM_TYPE_IMAGE) {
                     Intent intent = new Intent(context, PhotoGalleryActivity.class);
                     // The listener is attached only after the position has been put into
                     // imageMaps, so get() finds a stored index rather than the default 0.
@@ -310,7 +310,7 @@ public class QuanDetailAdapter extends BaseAdapter {
                     // type throws here.
                     intent.putExtra("images", (ArrayList) imageList);
                     context.startActivity(intent);
-                } else if (itemModel.getType() == 3) {
+                } else if (itemModel.getType() == QuanImgItem.QUAN_ITEM_TYPE_VIDEO) {
                     UIUtils.startNativeWebView(context, itemModel.getTitle(), itemModel.getV_url());
                 }
             }
