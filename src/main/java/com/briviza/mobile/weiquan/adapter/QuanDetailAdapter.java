@@ -148,21 +148,21 @@ public class QuanDetailAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        AdViewHolder adViewHolder = null;
+        LikeViewHolder likeViewHolder = null;
         int itemViewType = getItemViewType(position);
         if (convertView == null) {
             if (itemViewType == ITEM_TYPE_LIKE) {
-                adViewHolder = new AdViewHolder();
+                likeViewHolder = new LikeViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.weiquan_detail_header_like_layout, parent, false);
-                adViewHolder.mLikeNumber = (TextView) convertView.findViewById(R.id.detail_like_number);
-                adViewHolder.mCommentLabel = (TextView) convertView.findViewById(R.id.detail_comment_label);
-                adViewHolder.mCommentNumber = (TextView) convertView.findViewById(R.id.detail_comment_number);
-                adViewHolder.mCommentEmpty = (TextView) convertView.findViewById(R.id.details_header_comment_empty);
-                adViewHolder.mGridView = (GridView) convertView.findViewById(R.id.details_like_gridview);
+                likeViewHolder.mLikeNumber = (TextView) convertView.findViewById(R.id.detail_like_number);
+                likeViewHolder.mCommentLabel = (TextView) convertView.findViewById(R.id.detail_comment_label);
+                likeViewHolder.mCommentNumber = (TextView) convertView.findViewById(R.id.detail_comment_number);
+                likeViewHolder.mCommentEmpty = (TextView) convertView.findViewById(R.id.details_header_comment_empty);
+                likeViewHolder.mGridView = (GridView) convertView.findViewById(R.id.details_like_gridview);
                 // A row made after the first shares the like adapter that updateList fills; the
                 // first row's grid gets it in updateList.
-                adViewHolder.mGridView.setAdapter(mAdapter);
-                convertView.setTag(adViewHolder);
+                likeViewHolder.mGridView.setAdapter(mAdapter);
+                convertView.setTag(likeViewHolder);
             } else if (itemViewType == ITEM_TYPE_CONTENT) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.weiquan_details_content_item, parent, false);
@@ -174,15 +174,15 @@ public class QuanDetailAdapter extends BaseAdapter {
             }
         } else {
             if (itemViewType == ITEM_TYPE_LIKE) {
-                adViewHolder = (AdViewHolder) convertView.getTag();
+                likeViewHolder = (LikeViewHolder) convertView.getTag();
             } else if (itemViewType == ITEM_TYPE_CONTENT) {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
         }
         if (itemViewType == ITEM_TYPE_LIKE) {
-            updateLabel(adViewHolder);
-            updateList(adViewHolder.mGridView, users);
-            adViewHolder.mLikeNumber.setText(getString(R.string.detail_like_number_text, users.size()));
+            updateLabel(likeViewHolder);
+            updateList(likeViewHolder.mGridView, users);
+            likeViewHolder.mLikeNumber.setText(getString(R.string.detail_like_number_text, users.size()));
         } else if (itemViewType == ITEM_TYPE_CONTENT) {
             QuanImgItem itemModel = getItem(position);
             if (itemModel.getType() == QuanImgItem.QUAN_ITEM_TYPE_TEXT) {
@@ -286,7 +286,7 @@ public class QuanDetailAdapter extends BaseAdapter {
      * With commentNum 0 or negative, only the empty-comment text shows; otherwise the label and
      * the formatted count show.
      */
-    private void updateLabel(AdViewHolder holder) {
+    private void updateLabel(LikeViewHolder holder) {
         boolean visible = commentNum > 0;
         holder.mCommentEmpty.setVisibility(visible ? View.GONE : View.VISIBLE);
         holder.mCommentLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -317,7 +317,7 @@ public class QuanDetailAdapter extends BaseAdapter {
         });
     }
 
-    class AdViewHolder {
+    class LikeViewHolder {
         TextView mLikeNumber;
         TextView mCommentLabel;
         TextView mCommentNumber;
