@@ -34,8 +34,8 @@ import java.util.List;
 public class QuanItemAdapter extends BaseAdapter {
 
     /**
-     * View type ids must stay in 0..ITEM_TYPE-1, because getViewTypeCount returns ITEM_TYPE and
-     * the list uses each id as an index into its recycler.
+     * View type ids must stay in 0..ITEM_TYPE_SIZE-1, because getViewTypeCount returns
+     * ITEM_TYPE_SIZE and the list uses each id as an index into its recycler.
      */
     private static final int ITEM_TYPE_TEXT = 0;
     private static final int ITEM_TYPE_IMAGE = 1;
@@ -45,7 +45,7 @@ public class QuanItemAdapter extends BaseAdapter {
     /**
      * This is the number of view types, not a row type. It must stay one above the highest id.
      */
-    private static final int ITEM_TYPE = 5;
+    private static final int ITEM_TYPE_SIZE = 5;
 
     private Context context;
     private boolean mShowTitle;
@@ -204,7 +204,7 @@ public class QuanItemAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return ITEM_TYPE;
+        return ITEM_TYPE_SIZE;
     }
 
     /**
