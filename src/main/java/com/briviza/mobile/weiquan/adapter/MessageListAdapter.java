@@ -63,8 +63,8 @@ public class MessageListAdapter extends BaseGroupAdapter<MessageData, MessageLis
         MessageData data = getItem(position);
         viewHolder.name.setText(data.getFriend_nick_name());
         viewHolder.content.setText(data.getText());
-        Date nowTime = TimeUtils.parseDate(data.getAdd_time());
-        viewHolder.time.setText(TimeUtils.getTimeState(nowTime.getTime()));
+        Date addTime = TimeUtils.parseDate(data.getAdd_time());
+        viewHolder.time.setText(TimeUtils.getTimeState(addTime.getTime()));
         String count = data.getMsg_count();
         // The badge is hidden when the count is null, empty or "0". Any other string is shown
         // exactly as received.

@@ -68,10 +68,10 @@ public class RemindListAdapter extends BaseGroupAdapter<RemindData, RemindListAd
             viewHolder.likeImg.setVisibility(View.GONE);
         }
 
-        Date nowTime = TimeUtils.parseDate(remindData.getAdd_time());
+        Date addTime = TimeUtils.parseDate(remindData.getAdd_time());
         // getTime() yields epoch milliseconds, which getTimeState turns into the displayed time
         // text.
-        viewHolder.time.setText(TimeUtils.getTimeState(nowTime.getTime()));
+        viewHolder.time.setText(TimeUtils.getTimeState(addTime.getTime()));
     }
 
     @Override
