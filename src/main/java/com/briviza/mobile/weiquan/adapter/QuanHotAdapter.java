@@ -156,7 +156,7 @@ public class QuanHotAdapter extends BaseListAdapter<QuanNewItem, BaseListAdapter
             position = isShown ? (position - 1) : position;
             // Example: title shown, position 3, 3 per row gives row 2 and items 6, 7 and 8.
             int index = position * mItemSize;
-            QuanNewItem model = (QuanNewItem) getItem(index);
+            QuanNewItem model = getItem(index);
             if (!isVquan) {
                 bindHotView(viewHolder, model, index);
             } else {
@@ -172,7 +172,7 @@ public class QuanHotAdapter extends BaseListAdapter<QuanNewItem, BaseListAdapter
         // The last row can be partly filled. A missing slot is made INVISIBLE rather than GONE, so
         // it still takes up its space in the row.
         if (getListSize() > index + 1) {
-            QuanNewItem model1 = (QuanNewItem) getItem(index + 1);
+            QuanNewItem model1 = getItem(index + 1);
             ((ItemHolder) viewHolder).layout2.setTag(model1);
             ((ItemHolder) viewHolder).layout2.setVisibility(View.VISIBLE);
             ((ItemHolder) viewHolder).textView2.setText(model1.getText());
@@ -187,7 +187,7 @@ public class QuanHotAdapter extends BaseListAdapter<QuanNewItem, BaseListAdapter
         ((QuanHolder) viewHolder).textView1.setText(model.getName());
         updatePhoto(model.getImg(), ((QuanHolder) viewHolder).imageView1);
         if (getListSize() > index + 1) {
-            QuanNewItem model1 = (QuanNewItem) getItem(index + 1);
+            QuanNewItem model1 = getItem(index + 1);
             ((QuanHolder) viewHolder).textView2.setText(model1.getName());
             updatePhoto(model1.getImg(), ((QuanHolder) viewHolder).imageView2);
             ((QuanHolder) viewHolder).layout2.setTag(model1);
@@ -197,7 +197,7 @@ public class QuanHotAdapter extends BaseListAdapter<QuanNewItem, BaseListAdapter
         }
         // The third slot needs its own bound check; a row can hold 1, 2 or 3 items.
         if (getListSize() > index + 2) {
-            QuanNewItem model1 = (QuanNewItem) getItem(index + 2);
+            QuanNewItem model1 = getItem(index + 2);
             ((QuanHolder) viewHolder).textView3.setText(model1.getName());
             updatePhoto(model1.getImg(), ((QuanHolder) viewHolder).imageView3);
             ((QuanHolder) viewHolder).layout3.setTag(model1);
