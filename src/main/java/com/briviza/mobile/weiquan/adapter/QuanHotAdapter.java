@@ -197,10 +197,10 @@ public class QuanHotAdapter extends BaseListAdapter<QuanNewItem, BaseListAdapter
         }
         // The third slot needs its own bound check; a row can hold 1, 2 or 3 items.
         if (getListSize() > index + 2) {
-            QuanNewItem model1 = getItem(index + 2);
-            ((QuanHolder) viewHolder).textView3.setText(model1.getName());
-            updatePhoto(model1.getImg(), ((QuanHolder) viewHolder).imageView3);
-            ((QuanHolder) viewHolder).layout3.setTag(model1);
+            QuanNewItem model2 = getItem(index + 2);
+            ((QuanHolder) viewHolder).textView3.setText(model2.getName());
+            updatePhoto(model2.getImg(), ((QuanHolder) viewHolder).imageView3);
+            ((QuanHolder) viewHolder).layout3.setTag(model2);
             ((QuanHolder) viewHolder).layout3.setVisibility(View.VISIBLE);
         } else {
             ((QuanHolder) viewHolder).layout3.setVisibility(View.INVISIBLE);
