@@ -83,8 +83,7 @@ public class QuanHotAdapter extends BaseListAdapter<QuanNewItem, BaseListAdapter
      */
     @Override
     public boolean isEnabled(int position) {
-        int itemViewType = getItemViewType(position);
-        return itemViewType == ITEM_TITLE ? false : super.isEnabled(position);
+        return getItemViewType(position) == ITEM_TITLE ? false : super.isEnabled(position);
     }
 
     @Override
