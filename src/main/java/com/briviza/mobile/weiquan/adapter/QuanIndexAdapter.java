@@ -134,8 +134,7 @@ public class QuanIndexAdapter extends BaseListAdapter<QuanNewModel, BaseListAdap
                     // A click only refreshes when the adapter was built with a MainTabsActivity
                     // context; with any other context, it is ignored.
                     if (context instanceof MainTabsActivity) {
-                        MainTabsActivity activity = (MainTabsActivity) context;
-                        activity.onRefresh(model.getId());
+                        ((MainTabsActivity) context).onRefresh(model.getId());
                     }
                 }
             });
