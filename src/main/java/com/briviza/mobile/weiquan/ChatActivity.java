@@ -75,7 +75,7 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 
 		mHandler = new Handler();
 
-		mUser = AppContext.getInstance().getUser_2();
+		mUser = AppContext.getInstance().getLoginUser();
 		mListAdapter = new ChatAdapter(this, mUser.getUser_id());
 
 		mRequest = RequestManager.queue().useBackgroundQueue();

@@ -116,7 +116,7 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 		updateItem(detail);
 
 		mRequest = RequestManager.queue().useBackgroundQueue();
-		mRequest.addRequest(new WeiQuanRequest.QuanDetailRequest(AppContext.getInstance().getUserId_2(), "", mSayId), new HandleDetailTask(GET_DETAIL_TASK));
+		mRequest.addRequest(new WeiQuanRequest.QuanDetailRequest(AppContext.getInstance().getLoginUserId(), "", mSayId), new HandleDetailTask(GET_DETAIL_TASK));
 	}
 
 	private void ensureUi() {
@@ -200,7 +200,7 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 				setLabelItem(detail.getTags());
 			}
 
-			String userid = AppContext.getInstance().getUserId_2();
+			String userid = AppContext.getInstance().getLoginUserId();
 
 			// Delete is offered only when a logged-in user is the author.
 			if (!TextUtils.isEmpty(userid) && userid.equals(detail.getUser_id())) {
@@ -351,9 +351,9 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 		// The request is chosen from the last state the server confirmed. Taps made before the
 		// response arrives send the same request again.
 		if ("1".equals(mDetail.getIs_like())) {
-			mRequest.addRequest(new WeiQuanRequest.DelQuanLikeRequest(AppContext.getInstance().getUserId_2(), mQuanId, mSayId), new HandleDetailTask(DELETE_LIKE_TASK));
+			mRequest.addRequest(new WeiQuanRequest.DelQuanLikeRequest(AppContext.getInstance().getLoginUserId(), mQuanId, mSayId), new HandleDetailTask(DELETE_LIKE_TASK));
 		} else {
-			mRequest.addRequest(new WeiQuanRequest.AddQuanLikeRequest(AppContext.getInstance().getUserId_2(), mQuanId, mSayId, mUserId), new HandleDetailTask(ADD_LIKE_TASK));
+			mRequest.addRequest(new WeiQuanRequest.AddQuanLikeRequest(AppContext.getInstance().getLoginUserId(), mQuanId, mSayId, mUserId), new HandleDetailTask(ADD_LIKE_TASK));
 		}
 	}
 
@@ -369,18 +369,18 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 		if (TextUtils.isEmpty(content)) {
 			Toaster.show(this, R.string.detail_comment_hint);
 		} else {
-			String user_id = AppContext.getInstance().getUserId_2();
+			String user_id = AppContext.getInstance().getLoginUserId();
 
 			mRequest.addRequest(new WeiQuanRequest.AddCommentRequest(user_id, mQuanId, mSayId, "0", mUserId, content), new HandleDetailTask(ADD_COMMENT_TASK));
 		}
 	}
 
 	private void deleteItem() {
-		mRequest.addRequest(new WeiQuanRequest.DelQuanDetailRequest(AppContext.getInstance().getUserId_2(), mQuanId, mSayId), new HandleDetailTask(DELETE_DETAIL_TASK));
+		mRequest.addRequest(new WeiQuanRequest.DelQuanDetailRequest(AppContext.getInstance().getLoginUserId(), mQuanId, mSayId), new HandleDetailTask(DELETE_DETAIL_TASK));
 	}
 
 	private void loadMoreComment() {
-		mRequest.addRequest(new WeiQuanRequest.QuanCommentRequest(AppContext.getInstance().getUserId_2(), mQuanId, mSayId, "" + mPageNum), new HandleDetailTask(GET_COMMENT_TASK));
+		mRequest.addRequest(new WeiQuanRequest.QuanCommentRequest(AppContext.getInstance().getLoginUserId(), mQuanId, mSayId, "" + mPageNum), new HandleDetailTask(GET_COMMENT_TASK));
 	}
 
 	@Override
@@ -442,7 +442,7 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 			// A null result shows nothing. A server failure shows its message.
 			if (result != null && result.isSuccess()) {
 				UserBean bean;
-				User mUser = AppContext.getInstance().getUser_2();
+				User mUser = AppContext.getInstance().getLoginUser();
 				if (taskName.equals(GET_DETAIL_TASK)) {
 					QuanItemDetail detail = (QuanItemDetail)result.getData();
 					updateItem(detail);

@@ -135,7 +135,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     
     private void sendRequest() {
         mEmptyView.onShowLoading();
-        String user_id = AppContext.getInstance().getUserId_2();
+        String user_id = AppContext.getInstance().getLoginUserId();
         mRequest.addRequest(new WeiQuanRequest.QuanItemsRequest(user_id , mQuanId , "" + mPageNo , mTagId , ""), new HandleDetailTask(GET_List_TASK));
     }
     
@@ -252,10 +252,10 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         // an add-like request.
         if ("1".equals(itemModel.getIs_like())) {
             itemModel.setIs_like("2");
-            mRequest.addRequest(new WeiQuanRequest.DelQuanLikeRequest(AppContext.getInstance().getUserId_2(), mQuanId, itemModel.getId()), new HandleDetailTask(DELETE_LIKE_TASK));
+            mRequest.addRequest(new WeiQuanRequest.DelQuanLikeRequest(AppContext.getInstance().getLoginUserId(), mQuanId, itemModel.getId()), new HandleDetailTask(DELETE_LIKE_TASK));
         } else {
             itemModel.setIs_like("1");
-            mRequest.addRequest(new WeiQuanRequest.AddQuanLikeRequest(AppContext.getInstance().getUserId_2(), mQuanId, itemModel.getId(), itemModel.getUser_id()), new HandleDetailTask(ADD_LIKE_TASK));
+            mRequest.addRequest(new WeiQuanRequest.AddQuanLikeRequest(AppContext.getInstance().getLoginUserId(), mQuanId, itemModel.getId(), itemModel.getUser_id()), new HandleDetailTask(ADD_LIKE_TASK));
         }
     }
 

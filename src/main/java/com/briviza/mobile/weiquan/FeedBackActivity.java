@@ -50,7 +50,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         } else {
             // The keyboard is hidden before the request starts.
             UIUtils.toggleInputFromWindow(mPostEdit, false);
-            String user_id = AppContext.getInstance().getUserId_2();
+            String user_id = AppContext.getInstance().getLoginUserId();
             RequestManager.queue().useBackgroundQueue().addRequest(new WeiQuanRequest.SendFeedBackRequest(user_id , feedBack), new HandleFeedBackTask());
         }
     }

@@ -130,7 +130,7 @@ public class IndexFragment extends BaseFragment implements
 	// 请求服务
 	private void sendRequest() {
 		mEmptyView.onShowLoading();
-		String user_id = AppContext.getInstance().getUserId_2();
+		String user_id = AppContext.getInstance().getLoginUserId();
 		mRequest.addRequest(new WeiQuanRequest.GetIndexDataRequest(user_id),
 				new HandleListTask());
 	}

@@ -96,7 +96,7 @@ public class IndexMoreActivity extends BaseActivity implements Constants,
 	private void sendRequest() {
 		// 请求服务
 		mEmptyView.showLoading();
-		String user_id = AppContext.getInstance().getUserId_2();
+		String user_id = AppContext.getInstance().getLoginUserId();
 		mRequest.addRequest(
 				new WeiQuanRequest.GetIndexMoreDataRequest(user_id, mPageNo + "", moduleId),
 				new HandleListTask());

@@ -186,7 +186,7 @@ PullToRefreshBase.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollL
 	}
 	
 	private void sendRequest() {
-		String user_id = AppContext.getInstance().getUserId_2();
+		String user_id = AppContext.getInstance().getLoginUserId();
 		mRequest.addRequest(new WeiQuanRequest.GetMarketIndexRequest(user_id, page + ""), new HandleMarketTask());
 	}
 	

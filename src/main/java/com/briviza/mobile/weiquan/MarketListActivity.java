@@ -99,7 +99,7 @@ public class MarketListActivity extends BaseActivity
 
   private void sendRequest() {
     mEmptyView.onShowLoading();
-    String user_id = AppContext.getInstance().getUserId_2();
+    String user_id = AppContext.getInstance().getLoginUserId();
     mRequest.addRequest(new WeiQuanRequest.GetMarketImgListRequest(user_id, mPageNo+""), new HandlerMarketTask());
   }
   

@@ -68,7 +68,7 @@ public class MarketTypeActivity extends BaseActivity
   }
 
   private void sendRequest() {
-    String user_id = AppContext.getInstance().getUserId_2();
+    String user_id = AppContext.getInstance().getLoginUserId();
     mRequest.addRequest(new WeiQuanRequest.GetMarketTypeRequest(user_id), new HandleMarketTask());
   }
 

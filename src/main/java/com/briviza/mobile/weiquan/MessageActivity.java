@@ -88,7 +88,7 @@ public class MessageActivity extends BaseActivity implements Constants,
     mEmptyView.onShowLoading();
     mTask = new HandleMessageTask();
     mRequest.addRequest(
-        new WeiQuanRequest.GetMessageRequest(AppContext.getInstance().getUserId_2(), mPageNum+""),
+        new WeiQuanRequest.GetMessageRequest(AppContext.getInstance().getLoginUserId(), mPageNum+""),
         mTask);
   }
 

@@ -70,7 +70,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
   public void updateUserInfo() {
     if (AppContext.getInstance().isLogin()){
-      User user = AppContext.getInstance().getUser_2();
+      User user = AppContext.getInstance().getLoginUser();
       mNameView.setText(user.getNick_name());
       mSignureView.setText(user.getSignature());
       mUserLabel.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
           clazz = UserDetailActivity.class;
           break;
         case R.id.fl_setting_qzone: // 个人空间
-          User user = AppContext.getInstance().getUser_2();
+          User user = AppContext.getInstance().getLoginUser();
           UIUtils.startPersonView(mActivity, user);
           return;
         case R.id.fl_setting_like: // 喜欢的

@@ -137,7 +137,7 @@ public class PersonalActivity extends BaseActivity implements Constants,
 		signature = (TextView) mHeaderView.findViewById(R.id.personal_signature);
 
 		// On one's own profile the notice area with the message button is hidden.
-		if (mUser.getUser_id().equals(AppContext.getInstance().getUserId_2())) {
+		if (mUser.getUser_id().equals(AppContext.getInstance().getLoginUserId())) {
 			mNoticeView.setVisibility(View.GONE);
 		}
 
@@ -166,7 +166,7 @@ public class PersonalActivity extends BaseActivity implements Constants,
 
 	private void sendRequest() {
 		AppContext appCtx = AppContext.getInstance();
-		String user_id = appCtx.getUserId_2();
+		String user_id = appCtx.getLoginUserId();
 		mTask = new HandleDetailTask();
 		mRequest.addRequest(new WeiQuanRequest.GetUserSayRequest(user_id, mUser.getUser_id(),
 				"" + mPageNo), mTask);

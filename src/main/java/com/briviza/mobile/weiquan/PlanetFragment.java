@@ -136,7 +136,7 @@ public class PlanetFragment extends BaseFragment implements
 		// Every request, including page loads, first puts the empty view into its loading state.
 		mEmptyView.onShowLoading();
 		mRequest.addRequest(
-				new WeiQuanRequest.QuanListRequest(AppContext.getInstance().getUserId_2(),
+				new WeiQuanRequest.QuanListRequest(AppContext.getInstance().getLoginUserId(),
 						mTagId, mPageNum + ""), new HandleListTask());
 	}
 

@@ -60,7 +60,7 @@ public class PostActivity extends BaseActivity implements Constants,
 		setContentView(R.layout.weiquan_post_layout);
 
 		Intent intent = getIntent();
-		mUserId = AppContext.getInstance().getUserId_2();
+		mUserId = AppContext.getInstance().getLoginUserId();
 		mQuanId = intent.getStringExtra("quanId");
 		mTypeList = (List<QuanType>) intent.getSerializableExtra("modelType");
 

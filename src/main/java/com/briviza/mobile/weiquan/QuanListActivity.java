@@ -158,7 +158,7 @@ public class QuanListActivity extends BaseActivity implements Constants, View.On
 	private void sendRequest() {
 		onShowLoading();
 		mRequest.addRequest(new WeiQuanRequest.QuanInfoRequest(AppContext.getInstance()
-				.getUserId_2(), mQuanId), new HandleQuanInfoTask(GET_DETAIL_TASK));
+				.getLoginUserId(), mQuanId), new HandleQuanInfoTask(GET_DETAIL_TASK));
 	}
 
 	/**
@@ -227,11 +227,11 @@ public class QuanListActivity extends BaseActivity implements Constants, View.On
 			mNoticeView.setEnabled(false);
 			if (!isNotice) {
 				mRequest.addRequest(new WeiQuanRequest.AddUserNoticeRequest(AppContext
-						.getInstance().getUserId_2(), mQuanId),
+						.getInstance().getLoginUserId(), mQuanId),
 						new HandleQuanInfoTask(ADD_NOTICE_TASK));
 			} else {
 				mRequest.addRequest(new WeiQuanRequest.DelUserNoticeRequest(AppContext
-						.getInstance().getUserId_2(), mQuanId),
+						.getInstance().getLoginUserId(), mQuanId),
 						new HandleQuanInfoTask(DEL_NOTICE_TASK));
 			}
 		} else if (v.getId() == R.id.weiquan_titlebar_rightbtn) {

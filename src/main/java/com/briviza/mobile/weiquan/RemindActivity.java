@@ -111,7 +111,7 @@ public class RemindActivity extends BaseActivity implements
         mEmptyView.onShowLoading();
 
         mTask = new HandleMessageTask();
-        mRequest.addRequest(new WeiQuanRequest.GetNoticeRequest(AppContext.getInstance().getUserId_2(),
+        mRequest.addRequest(new WeiQuanRequest.GetNoticeRequest(AppContext.getInstance().getLoginUserId(),
             isBottom, min_id), mTask);
     }
 

@@ -129,7 +129,7 @@ public class SearchMoreActivity extends BaseActivity implements Constants, PullT
         // 加载中
         mEmptyView.onShowLoading();
 
-        String user_id = AppContext.getInstance().getUserId_2();
+        String user_id = AppContext.getInstance().getLoginUserId();
         RequestManager.RequestController mRequest = RequestManager.queue().useBackgroundQueue();
         // A new controller is taken for each request and nothing keeps it, so nothing here cancels
         // it. The page number is sent as a string.

@@ -222,7 +222,7 @@ public class SearchResultActivity extends BaseActivity implements Constants,
 
 	private void sendRequest() {
 		mWords = mPostEdit.getText().toString();
-		String user_id = AppContext.getInstance().getUserId_2();
+		String user_id = AppContext.getInstance().getLoginUserId();
 		mRequest
 		.addRequest(new WeiQuanRequest.GetSearchResultRequest(user_id, mWords, "0",
 				"1"),

@@ -59,9 +59,9 @@ public class UserDetailActivity extends BaseActivity implements
 		// the signature editor and 3 the password form.
 		setContentView(R.layout.weiquan_person_layout);
 		ensureUi();
-		// The fields below are read straight away, so getUser_2 must return a user when this
+		// The fields below are read straight away, so getLoginUser must return a user when this
 		// screen opens.
-		mUser = AppContext.getInstance().getUser_2();
+		mUser = AppContext.getInstance().getLoginUser();
 		mNameView.setText(mUser.getNick_name());
 		mSignView.setText(mUser.getSignature());
 		mMobileView.setText(mUser.getUser_name());

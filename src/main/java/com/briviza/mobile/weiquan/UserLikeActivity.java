@@ -98,7 +98,7 @@ public class UserLikeActivity extends BaseActivity implements
 		mTask = new HandleListTask();
 		RequestManager.queue().useBackgroundQueue()
 				.addRequest(new WeiQuanRequest.GetLikeSayListRequest(
-						AppContext.getInstance().getUserId_2(), "" + mPageNum),
+						AppContext.getInstance().getLoginUserId(), "" + mPageNum),
 						mTask);
 	}
 

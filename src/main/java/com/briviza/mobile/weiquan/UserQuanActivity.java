@@ -97,7 +97,7 @@ public class UserQuanActivity extends BaseActivity implements
 		mTask = new HandleListTask();
 		RequestManager.queue().useBackgroundQueue()
 				.addRequest(new WeiQuanRequest.GetUserQuanRequest(
-						AppContext.getInstance().getUserId_2(), "" + mPageNum),
+						AppContext.getInstance().getLoginUserId(), "" + mPageNum),
 						mTask);
 	}
 

@@ -165,7 +165,7 @@ public class AccountTest extends AppTestCase {
 		waitFor(toast("密码错误"));
 		logIn(login, "15800000004", "new456");
 		waitFor(finished(login));
-		assertEquals("二哈日记", AppContext.getInstance().getUser_2().getNick_name());
+		assertEquals("二哈日记", AppContext.getInstance().getLoginUser().getNick_name());
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class AccountTest extends AppTestCase {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		logIn(login, "13800000001", "123456");
 		waitFor(finished(login));
-		assertEquals("1", AppContext.getInstance().getUser_2().getUser_id());
+		assertEquals("1", AppContext.getInstance().getLoginUser().getUser_id());
 		assertEquals("1", SettingUtils.getUser(login).getUser_id());
 		assertEquals("乐园站长", text(mine, R.id.userName));
 		assertEquals(View.GONE, mine.findViewById(R.id.userLabel).getVisibility());
@@ -276,7 +276,7 @@ public class AccountTest extends AppTestCase {
 		mine = mineTab(Robolectric.buildActivity(MainTabsActivity.class).setup().get());
 		assertEquals("短腿队长", text(mine, R.id.userName));
 		assertEquals("每天散步两次", text(mine, R.id.userSignure));
-		assertEquals(face, AppContext.getInstance().getUser_2().getUser_face());
+		assertEquals(face, AppContext.getInstance().getLoginUser().getUser_face());
 		assertEquals("短腿队长", login("13800000003", "dog789").getNick_name());
 	}
 
@@ -355,16 +355,16 @@ public class AccountTest extends AppTestCase {
 
 	/** Hands the picker's result to the screen and waits for the uploaded face. */
 	private static String newFace(Activity detail, Intent request, Intent result) throws Exception {
-		final String old = AppContext.getInstance().getUser_2().getUser_face();
+		final String old = AppContext.getInstance().getLoginUser().getUser_face();
 		shadowOf(detail).receiveResult(request, Activity.RESULT_OK, result);
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !old.equals(AppContext.getInstance().getUser_2().getUser_face());
+				return !old.equals(AppContext.getInstance().getLoginUser().getUser_face());
 			}
 		});
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
-		return AppContext.getInstance().getUser_2().getUser_face();
+		return AppContext.getInstance().getLoginUser().getUser_face();
 	}
 
 	private static void logIn(Activity login, String mobile, String password) {

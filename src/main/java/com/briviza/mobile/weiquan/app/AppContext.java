@@ -142,7 +142,7 @@ public class AppContext extends FrontiaApplication {
         return instance;
     }
 
-    public com.briviza.mobile.weiquan.bean.User getUser_2() {
+    public com.briviza.mobile.weiquan.bean.User getLoginUser() {
         return mUser;
     }
 
@@ -150,7 +150,7 @@ public class AppContext extends FrontiaApplication {
         mUser = user;
     }
 
-    public String getUserId_2() {
+    public String getLoginUserId() {
         // Returns an empty string rather than null when no user is set.
         return mUser != null ? mUser.getUser_id() : "";
     }

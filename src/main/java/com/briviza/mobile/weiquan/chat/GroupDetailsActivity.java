@@ -105,7 +105,7 @@ public class GroupDetailsActivity extends BaseActivity implements
 		// Looked up locally by the "groupId" extra and used right away, so the group must already
 		// be known to the group manager.
 		group = EMGroupManager.getInstance().getGroup(groupId);
-		userId = AppContext.getInstance().getUserId_2();
+		userId = AppContext.getInstance().getLoginUserId();
 		// With no owner, neither exit nor dissolve is offered.
 		if (group.getOwner() == null || "".equals(group.getOwner())) {
 			exitBtn.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class MessageReceiver extends BroadcastReceiver {
         if (AppContext.getInstance().isLogin()) {
             // This is the app's logged-in user id. The userId parameter is the push service's id,
             // and both are sent.
-            String user_Id = AppContext.getInstance().getUserId_2();
+            String user_Id = AppContext.getInstance().getLoginUserId();
             String location = SettingUtils.getLocationString(context);
             RequestManager.queue().useDefaultQueue().addRequest(new WeiQuanRequest.UploadPushRequest(user_Id, userId, channelId, appid, location), new Listener<String>() {
                 @Override
