@@ -28,6 +28,7 @@ import com.briviza.mobile.weiquan.constants.Config;
 import com.briviza.mobile.weiquan.log.DebugLog;
 import com.briviza.mobile.weiquan.utils.SettingUtils;
 import com.briviza.mobile.weiquan.utils.UIUtils;
+import com.ixnotro.weave.mobile.BuildConfig;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -104,11 +105,11 @@ public class AppContext extends FrontiaApplication {
      * 初始化app属性
      */
     private void initAppSettings() {
-        Config.setQuanId("774");
+        Config.setQuanId(BuildConfig.QUAN_ID);
         // These fixed values decide debug logging, the crash handler and whether chat starts in
         // initialize().
-        Config.setDebug(false);
-        Config.setEasemob(false);
+        Config.setDebug(BuildConfig.DEBUG);
+        Config.setEasemob(BuildConfig.EASEMOB_SWITCH);
         Resources mResource = getResources();
         Config.mQQAppId = mResource.getString(R.string.qq_appid);
         Config.mQQSecret = mResource.getString(R.string.qq_secret);
@@ -255,12 +256,12 @@ public class AppContext extends FrontiaApplication {
                 if (chatType == EMMessage.ChatType.Chat) { // 单聊信息
                     intent.putExtra("userId", message.getFrom());
                     // chatType 1 goes with a userId extra.
-                    intent.putExtra("chatType", 1);
+                    intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
                 } else { // 群聊信息
                     // message.getTo()为群聊id
                     intent.putExtra("groupId", message.getTo());
                     // chatType 2 goes with a groupId extra.
-                    intent.putExtra("chatType", 2);
+                    intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                 }
                 return intent;
             }
