@@ -365,7 +365,7 @@ public class JsonUtils {
 					} else {
 						_tempItem.setText(text);
 						// Content type codes used here: 1 text, 2 image, 3 video.
-						_tempItem.setType(1);
+						_tempItem.setType(QuanImgItem.QUAN_ITEM_TYPE_TEXT);
 						itemDetail.addContent(_tempItem);
 						// 同一元素还带图片或视频时，它另起一项，不改写这段文字
 						_tempItem = new QuanImgItem();
@@ -374,14 +374,14 @@ public class JsonUtils {
 				}
 				if (_json.has("img")) {
 					_json = _json.getAsJsonObject("img");
-					_tempItem.setType(2);
+					_tempItem.setType(QuanImgItem.QUAN_ITEM_TYPE_IMAGE);
 					_tempItem.setSource(optString(_json.get("source")));
 					_tempItem.setS640x640(optString(_json.get("S640X640")));
 					itemDetail.addContent(_tempItem);
 				}
 				if (_json.has("video")) {
 					_json = _json.getAsJsonObject("video");
-					_tempItem.setType(3);
+					_tempItem.setType(QuanImgItem.QUAN_ITEM_TYPE_VIDEO);
 					_tempItem.setVideoImg(optString(_json.get("img")));
 					_tempItem.setV_url(optString(_json.get("v_url")));
 					itemDetail.addContent(_tempItem);
