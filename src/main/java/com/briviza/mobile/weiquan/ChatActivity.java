@@ -209,7 +209,7 @@ public class ChatActivity extends BaseActivity implements Constants, View.OnClic
 
 		ChatModel chatModel = new ChatModel();
 		chatModel.setText(content);
-		chatModel.setAdd_time(TimeUtils.parseDate(System.currentTimeMillis()));
+		chatModel.setAdd_time(TimeUtils.formatDate(System.currentTimeMillis()));
 		chatModel.setFrom(user);
 
 		mListAdapter.addDataList(chatModel);

@@ -469,7 +469,7 @@ public class DetailActivity extends BaseActivity implements Constants, OnClickLi
 					// The text is read from the edit box before it is cleared further down.
 					// Reversing these steps would post an empty comment locally.
 					bean.setText(mPostEdit.getText().toString());
-					bean.setAdd_time(TimeUtils.parseDate(System.currentTimeMillis()));
+					bean.setAdd_time(TimeUtils.formatDate(System.currentTimeMillis()));
 
 					mCommentAdapter.addItem(bean);
 					// The count is incremented locally instead of reloading the detail.

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TimeUtilsTest {
 
 	private static String ago(long seconds) {
-		return TimeUtils.showIntervalTime(TimeUtils.parseDate(System.currentTimeMillis() - seconds * 1000));
+		return TimeUtils.showIntervalTime(TimeUtils.formatDate(System.currentTimeMillis() - seconds * 1000));
 	}
 
 	@Test
@@ -24,7 +24,7 @@ public class TimeUtilsTest {
 		assertEquals("2分钟前", ago(150));
 		assertEquals("3小时前", ago(3 * 3600 + 5));
 		assertEquals("29天前", ago(30L * 86400 - 10));
-		String old = TimeUtils.parseDate(System.currentTimeMillis() - 40L * 86400 * 1000);
+		String old = TimeUtils.formatDate(System.currentTimeMillis() - 40L * 86400 * 1000);
 		assertEquals(old.substring(0, 10), TimeUtils.showIntervalTime(old));
 	}
 }

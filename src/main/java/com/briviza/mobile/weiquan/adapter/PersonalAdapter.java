@@ -55,10 +55,10 @@ public class PersonalAdapter extends BaseGroupAdapter<UserModel, PersonalAdapter
             viewHolder.timeDay.setText("昨天");
             viewHolder.timeMonth.setVisibility(View.GONE);
         } else {
-            int date = TimeUtils.getDateString(timeString, Calendar.DATE);
+            int date = TimeUtils.getDateField(timeString, Calendar.DATE);
             // Calendar.MONTH counts from zero, hence the +1. A March date yields 2 + 1 = 3 and
             // shows "3月".
-            int month = TimeUtils.getDateString(timeString, Calendar.MONTH) + 1;
+            int month = TimeUtils.getDateField(timeString, Calendar.MONTH) + 1;
             viewHolder.timeDay.setText(date + "");
             viewHolder.timeMonth.setText(month + "月");
             viewHolder.timeMonth.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class TimeUtils {
     /*
      * 毫秒转化为日期字符串
      */
-    public static String parseDate(long ms){
+    public static String formatDate(long ms){
         return dateFormat.format(new Date(ms));
     }
     
@@ -47,19 +47,19 @@ public class TimeUtils {
     /*
      * 获取日期的年月日
      */
-    public static int getDateString(String dateText, int field) {
+    public static int getDateField(String dateText, int field) {
         // A 0 result is ambiguous. It comes back both for unparseable text and for a real 0, such
         // as Calendar.MONTH for January, since Calendar counts months from 0.
-        int division = 0;
+        int fieldValue = 0;
         try {
             final Date date = dateFormat.parse(dateText);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            division = cal.get(field);
+            fieldValue = cal.get(field);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return division;
+        return fieldValue;
     }
     
     /** 
