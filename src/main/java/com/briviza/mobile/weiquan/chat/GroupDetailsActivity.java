@@ -288,9 +288,7 @@ public class GroupDetailsActivity extends BaseActivity implements
 			RequestCallback<String, ChatUserResult> {
 		@Override
 		public ChatUserResult doInBackground(String param) {
-			ChatUserResult chatUserResult = ChatJsonUtils
-					.getGroupDetailsInfo(param);
-			return chatUserResult;
+			return ChatJsonUtils.getGroupDetailsInfo(param);
 		}
 
 		@Override

@@ -239,8 +239,7 @@ public class JsonUtils {
 				for (int i = 0; i < array.size(); i++) {
 					// Each array element is a separate section, parsed the same way as a single
 					// index_more_data block.
-					QuanNewModel qm = parseIndexData(gson, array.get(i));
-					dataList.add(qm);
+					dataList.add(parseIndexData(gson, array.get(i)));
 				}
 				result.setData(dataList);
 			}

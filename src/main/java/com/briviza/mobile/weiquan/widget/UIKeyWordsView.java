@@ -27,8 +27,7 @@ public class UIKeyWordsView extends RelativeLayout {
 	}
 
 	private int dp2px(float dpValue) {
-		float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dpValue, getResources().getDisplayMetrics());
-		return (int) value;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dpValue, getResources().getDisplayMetrics());
 	}
 
 	/**
