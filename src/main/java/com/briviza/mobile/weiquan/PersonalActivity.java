@@ -165,8 +165,7 @@ public class PersonalActivity extends BaseActivity implements Constants,
 	}
 
 	private void sendRequest() {
-		AppContext appCtx = AppContext.getInstance();
-		String user_id = appCtx.getLoginUserId();
+		String user_id = AppContext.getInstance().getLoginUserId();
 		mTask = new HandleDetailTask();
 		mRequest.addRequest(new WeiQuanRequest.GetUserSayRequest(user_id, mUser.getUser_id(),
 				"" + mPageNo), mTask);
